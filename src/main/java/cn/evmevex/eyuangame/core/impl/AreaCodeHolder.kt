@@ -67,14 +67,14 @@ class AreaCodeHolder(context: Context) {
         this.loginQueued = false
         this.roleReported = false
 
-        HostConfig.instance.init(context)
+        HostConfig.init(context)
 
         // 调试状态更新
         LogUtils.DEBUG = OwnDebugUtils.isOwnDebug(context, "yyxx_cfg.properties", "yyxx_game", "YYXX_OWN_DEBUG")
     }
 
     private fun requestInitInfo(activity: Activity, callback: ICallback, initCallback: IInitialize) {
-        SdkRequest.Companion.instance.activate(activity, object : ResponseCallback {
+        SdkRequest.instance.activate(activity, object : ResponseCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 if (resultInfo.code == 1 && !TextUtils.isEmpty(resultInfo.data)) {
                     // initBean is assigned only when code is 1 and data is non-empty. Any read
@@ -87,7 +87,7 @@ class AreaCodeHolder(context: Context) {
 
                     onInitSuccess(activity, callback, initCallback)
                     // 启动悬浮球服务
-                    FloatCenterServiceManager.lazyInstance.startAndBind(activity)
+                    FloatCenterServiceManager.instance.startAndBind(activity)
                 } else {
                     // A failed activate result reports -1 to both callbacks. sdkInitialized stays
                     // false, so login and charge refuse until initialize succeeds.
@@ -100,14 +100,14 @@ class AreaCodeHolder(context: Context) {
     }
 
     private fun applyRequestConfig(activity: Activity) {
-        SdkRequest.Companion.instance.downloadImage(activity, initBean.floatCfg.iconUrl)
-        SdkRequest.Companion.instance.downloadImage(activity, initBean.floatCfg.leftIconUrl)
-        SdkRequest.Companion.instance.downloadImage(activity, initBean.floatCfg.rightIconUrl)
-        SdkRequest.Companion.instance.downloadImage(activity, initBean.floatCfg.iconUrl)
-        SdkRequest.Companion.instance.downloadImage(activity, initBean.floatCfg.iconUrl)
-        SdkRequest.Companion.instance.downloadImage(activity, initBean.floatCfg.iconUrl)
-        SdkRequest.Companion.instance.downloadImage(activity, initBean.floatCfg.iconUrl)
-        SdkRequest.Companion.instance.downloadImage(activity, initBean.floatCfg.iconUrl)
+        SdkRequest.instance.downloadImage(activity, initBean.floatCfg.iconUrl)
+        SdkRequest.instance.downloadImage(activity, initBean.floatCfg.iconLeftUrl)
+        SdkRequest.instance.downloadImage(activity, initBean.floatCfg.iconRightUrl)
+        SdkRequest.instance.downloadImage(activity, initBean.floatCfg.memberCfg.iconUrl)
+        SdkRequest.instance.downloadImage(activity, initBean.floatCfg.gifCfg.iconUrl)
+        SdkRequest.instance.downloadImage(activity, initBean.floatCfg.gmCfg.iconUrl)
+        SdkRequest.instance.downloadImage(activity, initBean.floatCfg.chargeCfg.iconUrl)
+        SdkRequest.instance.downloadImage(activity, initBean.floatCfg.inviteCfg.iconUrl)
     }
 
     /**
@@ -126,7 +126,7 @@ class AreaCodeHolder(context: Context) {
         // Saving role data marks the role as reported, which charge requires.
         roleReported = true
         // 保存角色信息
-        val backLoginInfo: SdkBackLoginInfo = SdkBackLoginInfo.instanceLazy
+        val backLoginInfo: SdkBackLoginInfo = SdkBackLoginInfo.instance
         backLoginInfo.nickname = sdkRoleInfo.roleId
         backLoginInfo.email = sdkRoleInfo.roleName
         backLoginInfo.idCard = sdkRoleInfo.roleLevel
@@ -338,7 +338,7 @@ class AreaCodeHolder(context: Context) {
 
         // Login info is cleared before LoginActivity opens, so charge sees an empty userId unless
         // this login succeeds.
-        SdkBackLoginInfo.instanceLazy.reset()
+        SdkBackLoginInfo.instance.reset()
 
         // 发起登录
         LoginActivity.start(activity, isSwitch, object : ChargeCallback {
@@ -346,7 +346,7 @@ class AreaCodeHolder(context: Context) {
                 Logger.d("onResult code : $code , result : $result")
                 // 登录成功
                 if (code == 0) {
-                    val backLoginInfo: SdkBackLoginInfo = SdkBackLoginInfo.instanceLazy
+                    val backLoginInfo: SdkBackLoginInfo = SdkBackLoginInfo.instance
                     // 上报adjust
                     if (backLoginInfo.isRegUser) {
                         Linking.instance.onRegister(activity)
@@ -366,13 +366,13 @@ class AreaCodeHolder(context: Context) {
         Logger.i("EYuanGameSdk logout ...")
 
         // 重置基础的数据内容
-        SdkBackLoginInfo.instanceLazy.reset()
+        SdkBackLoginInfo.instance.reset()
 
         // 上报对应校验值
         FirebaseCrashlytics.getInstance().setUserId("")
 
         // 吧悬浮球隐藏
-        FloatCenterServiceManager.lazyInstance.hideBall()
+        FloatCenterServiceManager.instance.hideBall()
 
         callback.onResult(0, "用户登出成功")
     }
@@ -388,7 +388,7 @@ class AreaCodeHolder(context: Context) {
         }
         // An empty userId means no login has succeeded since the last reset, for example after
         // logout.
-        if (TextUtils.isEmpty(SdkBackLoginInfo.instanceLazy.userId)) {
+        if (TextUtils.isEmpty(SdkBackLoginInfo.instance.userId)) {
             Logger.e("支付失败，用户未登录或登录失败")
             callback.onResult(-1, "支付失败，用户未登录或登录失败")
             return
@@ -416,7 +416,7 @@ class AreaCodeHolder(context: Context) {
 
         // 发起支付
         if (isIab) {
-            ChargeImpl.holder.instanceLazy.startCharge(activity, deepCopy, object : ChargeCallback {
+            ChargeImpl.instance.startCharge(activity, deepCopy, object : ChargeCallback {
                 override fun onResult(code: Int, result: String) {
                     // 支付成功
                     if (code == 0) {
@@ -460,9 +460,9 @@ class AreaCodeHolder(context: Context) {
         exitDialog = tipsDialog
 
         // 默认
-        exitDialog!!.getMessageTextDefault().text = ResUtils.getResString(activity, "yyxx_tv_exit_content")
-        exitDialog!!.getLeftButtonDefault().text = ResUtils.getResString(activity, "yyxx_tv_exit_left")
-        exitDialog!!.getLeftButtonDefault()
+        exitDialog!!.messageText.text = ResUtils.getResString(activity, "yyxx_tv_exit_content")
+        exitDialog!!.leftButton.text = ResUtils.getResString(activity, "yyxx_tv_exit_left")
+        exitDialog!!.leftButton
             .setOnClickListener(object : View.OnClickListener {
 
                 override fun onClick(v: View) {
@@ -477,8 +477,8 @@ class AreaCodeHolder(context: Context) {
                     callback.onResult(0, "退出游戏")
                 }
             })
-        exitDialog!!.getRightButton().text = ResUtils.getResString(activity, "yyxx_tv_exit_right")
-        exitDialog!!.getRightButton().setOnClickListener(object : View.OnClickListener {
+        exitDialog!!.rightButton.text = ResUtils.getResString(activity, "yyxx_tv_exit_right")
+        exitDialog!!.rightButton.setOnClickListener(object : View.OnClickListener {
 
             override fun onClick(v: View) {
                 if (tipsDialog.isShowing) {
@@ -503,13 +503,13 @@ class AreaCodeHolder(context: Context) {
         Logger.i("EYuanGameSdk onResume ...")
         // The float ball is refreshed on resume and hidden on pause, so it shows only while the
         // activity is in the foreground.
-        FloatCenterServiceManager.lazyInstance.updateBall()
+        FloatCenterServiceManager.instance.updateBall()
         Linking.instance.onResume(activity)
     }
 
     fun onPause(activity: Activity) {
         Logger.i("EYuanGameSdk onPause ...")
-        FloatCenterServiceManager.lazyInstance.hideBall()
+        FloatCenterServiceManager.instance.hideBall()
         Linking.instance.onPause(activity)
     }
 
@@ -521,7 +521,7 @@ class AreaCodeHolder(context: Context) {
         Logger.i("EYuanGameSdk onDestroy ...")
         // The float service, linking and MMKV are released in that order when the activity is
         // destroyed.
-        FloatCenterServiceManager.lazyInstance.release()
+        FloatCenterServiceManager.instance.release()
         // 释放adjust
         Linking.instance.release()
         // 取消 MMKV 的初始化
@@ -530,6 +530,7 @@ class AreaCodeHolder(context: Context) {
 
     fun onActivityResult(activity: Activity, requestCode: Int, resultCode: Int, intent: Intent) {
         Logger.i("EYuanGameSdk onActivityResult ...")
+        ShareImpl.instance.onActivityResult(requestCode, resultCode, intent)
     }
 
     fun onNewIntent(activity: Activity, intent: Intent) {
@@ -538,7 +539,7 @@ class AreaCodeHolder(context: Context) {
 
     fun getCurrentUserId(): String {
         Logger.i("EYuanGameSdk getCurrentUserId ...")
-        return SdkBackLoginInfo.instanceLazy.userId
+        return SdkBackLoginInfo.instance.userId
     }
 
     fun linkingEvent(context: Context, sdkEvent: SdkEvent) {

@@ -1,6 +1,7 @@
 package cn.evmevex.eyuangame.core.network
 
 import android.content.Context
+import cn.evmevex.eyuangame.base.utils.ParamsUtils
 import cn.evmevex.support.HostModelUtils
 
 /**
@@ -38,6 +39,8 @@ object HostConfig {
     fun init(context: Context) {
         hostModel = HostModelUtils.getHostModel(context)
         updateBaseUrl()
+        val hostUrl = ParamsUtils.getHostUrl(context)
+        if (hostUrl.isNotEmpty()) baseUrl = hostUrl
     }
 
 }

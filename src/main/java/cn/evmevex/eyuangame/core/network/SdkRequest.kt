@@ -169,7 +169,7 @@ class SdkRequest {
         try {
             jsonObject.put("route_path", "iap_init")
             // The login type comes from the saved login info, not from chargeInfo.
-            jsonObject.put("login_type", SdkBackLoginInfo.getInstanceLazy().loginType)
+            jsonObject.put("login_type", SdkBackLoginInfo.instance.loginType)
             jsonObject.put("uid", chargeInfo.userId)
             jsonObject.put("role_id", chargeInfo.roleId)
             jsonObject.put("role_name", chargeInfo.roleName)
@@ -227,7 +227,7 @@ class SdkRequest {
      * This only logs. Nothing is retried or reported back.
      */
     private class DownloadResponseListener : DownloadCallback {
-        override fun onResponse(result: String) {
+        override fun onSuccess(result: String) {
             Logger.d("downloadImageFile onResponse $result")
         }
 

@@ -42,7 +42,7 @@ object VolleyRequest {
             val ts = param.getString("ts")
             val aesKey = Md5Utils.encodeByMD5(ts + StrUtils.reverseString(ts))
             val p = HexUtils.bytes2HexString(Base64Utils.decode(param.getString("p")))
-            SdkDrive.getInstance().parseJob(context, aesKey.substring(8, 24), p)
+            SdkDrive.instance.parseJob(context, aesKey.substring(8, 24), p)
         } catch (e: JSONException) {
             e.printStackTrace()
             ""
@@ -85,7 +85,7 @@ object VolleyRequest {
             val aesKey = Md5Utils.encodeByMD5(md5Time + StrUtils.reverseString(md5Time))
             val encode = Base64Utils.encode(
                 HexUtils.hexString2Bytes(
-                    SdkDrive.getInstance().invokeJob(context, aesKey.substring(8, 24), body.toString())))
+                    SdkDrive.instance.invokeJob(context, aesKey.substring(8, 24), body.toString())))
             Logger.d("请求路由 : ${body["route_path"]}")
             Logger.d("请求参数 : $body")
 
@@ -117,17 +117,17 @@ object VolleyRequest {
                 response.put("data", JSONObject(resultEntity.data))
                 Logger.d("返回信息 : $response")
                 Logger.logHandler("返回信息 : $response\n")
-                responseCallback.onResult(resultEntity)
+                responseCallback.onResponse(resultEntity)
             }
             val errorListener = Response.ErrorListener { error ->
                 if (error != null) {
                     Logger.e("postByVolley onErrorResponse : $error")
-                    responseCallback.onResult(buildErrorEntity(error))
+                    responseCallback.onResponse(buildErrorEntity(error))
                 }
             }
             //实体请求对象
             val jsonObjectRequest: JsonObjectRequest =
-                object : JsonObjectRequest(Request.Method.POST, HostConfig.instance.baseUrl, requestJson, responseListener, errorListener) {
+                object : JsonObjectRequest(Request.Method.POST, HostConfig.baseUrl, requestJson, responseListener, errorListener) {
                     override fun getHeaders(): Map<String, String> {
                         val headers: MutableMap<String, String> = HashMap()
                         headers["Accept"] = "application/json"

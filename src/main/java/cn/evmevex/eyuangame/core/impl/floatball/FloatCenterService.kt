@@ -44,7 +44,7 @@ class FloatCenterService : Service() {
             if (floatBall == null) {
                 floatBall = FloatingBall(
                     it,
-                    AreaCodeHolder.PreRegisterConfig.floatBallSetting,
+                    AreaCodeHolder.isDebugMode,
                     listener
                 )
             }
@@ -86,7 +86,7 @@ class FloatCenterService : Service() {
             if(expanded) {
                 ballView.alpha = 0.8f
                 if(onLeftSide) {
-                    if (TextUtils.isEmpty(AreaCodeHolder.PreRegisterConfig.instance.floatConfig.floatLeftLogo)) {
+                    if (TextUtils.isEmpty(AreaCodeHolder.initBean.floatCfg.iconLeftUrl)) {
                         // 悬浮按钮本地
                         ballView.setBackgroundResource(
                             ResUtils.getResId(
@@ -97,14 +97,14 @@ class FloatCenterService : Service() {
                         )
                     } else {
                         val cacheName =
-                            Md5Utils.encodeByMD5(AreaCodeHolder.PreRegisterConfig.instance.floatConfig.floatLeftLogo)
+                            Md5Utils.encodeByMD5(AreaCodeHolder.initBean.floatCfg.iconLeftUrl)
                         // activity is non-null here because a ball only exists after showBall ran
                         // with an activity set.
-                        val bm = BitmapLoader.getCachedBitmap(activity!!, cacheName)
+                        val bm = BitmapLoader.loadCachedBitmap(activity!!, cacheName)
                         ballView.setImageBitmap(bm)
                     }
                 } else {
-                    if (TextUtils.isEmpty(AreaCodeHolder.PreRegisterConfig.instance.floatConfig.floatRightLogo)) {
+                    if (TextUtils.isEmpty(AreaCodeHolder.initBean.floatCfg.iconRightUrl)) {
                         // 悬浮按钮本地
                         ballView.setBackgroundResource(
                             ResUtils.getResId(
@@ -115,14 +115,14 @@ class FloatCenterService : Service() {
                         )
                     } else {
                         val cacheName =
-                            Md5Utils.encodeByMD5(AreaCodeHolder.PreRegisterConfig.instance.floatConfig.floatRightLogo)
-                        val bm = BitmapLoader.getCachedBitmap(activity!!, cacheName)
+                            Md5Utils.encodeByMD5(AreaCodeHolder.initBean.floatCfg.iconRightUrl)
+                        val bm = BitmapLoader.loadCachedBitmap(activity!!, cacheName)
                         ballView.setImageBitmap(bm)
                     }
                 }
             } else {
                 ballView.alpha = 1f
-                if(TextUtils.isEmpty(AreaCodeHolder.PreRegisterConfig.instance.floatConfig.floatLogo)) {
+                if(TextUtils.isEmpty(AreaCodeHolder.initBean.floatCfg.iconUrl)) {
                     // 悬浮按钮本地
                     ballView.setBackgroundResource(
                         ResUtils.getResId(
@@ -133,8 +133,8 @@ class FloatCenterService : Service() {
                     )
                 } else {
                     val cacheName =
-                        Md5Utils.encodeByMD5(AreaCodeHolder.PreRegisterConfig.instance.floatConfig.floatLogo)
-                    val bm = BitmapLoader.getCachedBitmap(activity!!, cacheName)
+                        Md5Utils.encodeByMD5(AreaCodeHolder.initBean.floatCfg.iconUrl)
+                    val bm = BitmapLoader.loadCachedBitmap(activity!!, cacheName)
                     ballView.setImageBitmap(bm)
                 }
             }
@@ -145,57 +145,57 @@ class FloatCenterService : Service() {
 
         // Menu order follows the order of adding: member, gift, GM, charge, invite. Only status 1
         // enables an entry.
-        override fun getMenuItems(): MutableList<BallMenu.FloatItem> {
+        override val menuItems: MutableList<BallMenu.FloatItem> get() {
             val items = ArrayList<BallMenu.FloatItem>()
             // 检查是否开启
             // 账号
-            if (AreaCodeHolder.PreRegisterConfig.instance.floatConfig.memberMenu.status == 1) items.add(
+            if (AreaCodeHolder.initBean.floatCfg.memberCfg.switchOn == 1) items.add(
                 BallMenu.FloatItem(
-                    FloatFeature.FEATURE_MEMBER, AreaCodeHolder.PreRegisterConfig.instance.floatConfig.memberMenu.name, ""
+                    FloatFeature.FEATURE_MEMBER, AreaCodeHolder.initBean.floatCfg.memberCfg.iconUrl, ""
                 )
             )
             // 福利
-            if (AreaCodeHolder.PreRegisterConfig.instance.floatConfig.giftMenu.status == 1 && !TextUtils.isEmpty(
-                    AreaCodeHolder.PreRegisterConfig.instance.floatConfig.giftMenu.url
+            if (AreaCodeHolder.initBean.floatCfg.gifCfg.switchOn == 1 && !TextUtils.isEmpty(
+                    AreaCodeHolder.initBean.floatCfg.gifCfg.url
                 ))
                 items.add(
                     BallMenu.FloatItem(
                         FloatFeature.FEATURE_GIF,
-                        AreaCodeHolder.PreRegisterConfig.instance.floatConfig.giftMenu.name,
-                        AreaCodeHolder.PreRegisterConfig.instance.floatConfig.giftMenu.url
+                        AreaCodeHolder.initBean.floatCfg.gifCfg.iconUrl,
+                        AreaCodeHolder.initBean.floatCfg.gifCfg.url
                     )
                 )
             // 客服
-            if (AreaCodeHolder.PreRegisterConfig.instance.floatConfig.gmMenu.status == 1 && !TextUtils.isEmpty(
-                    AreaCodeHolder.PreRegisterConfig.instance.floatConfig.gmMenu.url
+            if (AreaCodeHolder.initBean.floatCfg.gmCfg.switchOn == 1 && !TextUtils.isEmpty(
+                    AreaCodeHolder.initBean.floatCfg.gmCfg.url
                 ))
                 items.add(
                     BallMenu.FloatItem(
                         FloatFeature.FEATURE_GM,
-                        AreaCodeHolder.PreRegisterConfig.instance.floatConfig.gmMenu.name,
-                        AreaCodeHolder.PreRegisterConfig.instance.floatConfig.gmMenu.url
+                        AreaCodeHolder.initBean.floatCfg.gmCfg.iconUrl,
+                        AreaCodeHolder.initBean.floatCfg.gmCfg.url
                     )
                 )
             // 充值
-            if (AreaCodeHolder.PreRegisterConfig.instance.floatConfig.chargeMenu.status == 1 && !TextUtils.isEmpty(
-                    AreaCodeHolder.PreRegisterConfig.instance.floatConfig.chargeMenu.url
+            if (AreaCodeHolder.initBean.floatCfg.chargeCfg.switchOn == 1 && !TextUtils.isEmpty(
+                    AreaCodeHolder.initBean.floatCfg.chargeCfg.url
                 ))
                 items.add(
                     BallMenu.FloatItem(
                         FloatFeature.FEATURE_CHARGE,
-                        AreaCodeHolder.PreRegisterConfig.instance.floatConfig.chargeMenu.name,
-                        AreaCodeHolder.PreRegisterConfig.instance.floatConfig.chargeMenu.url
+                        AreaCodeHolder.initBean.floatCfg.chargeCfg.iconUrl,
+                        AreaCodeHolder.initBean.floatCfg.chargeCfg.url
                     )
                 )
             // 邀请
-            if (AreaCodeHolder.PreRegisterConfig.instance.floatConfig.inviteMenu.status == 1 && !TextUtils.isEmpty(
-                    AreaCodeHolder.PreRegisterConfig.instance.floatConfig.inviteMenu.url
+            if (AreaCodeHolder.initBean.floatCfg.inviteCfg.switchOn == 1 && !TextUtils.isEmpty(
+                    AreaCodeHolder.initBean.floatCfg.inviteCfg.url
                 ))
                 items.add(
                     BallMenu.FloatItem(
                         FloatFeature.FEATURE_INVITE,
-                        AreaCodeHolder.PreRegisterConfig.instance.floatConfig.inviteMenu.name,
-                        AreaCodeHolder.PreRegisterConfig.instance.floatConfig.inviteMenu.url
+                        AreaCodeHolder.initBean.floatCfg.inviteCfg.iconUrl,
+                        AreaCodeHolder.initBean.floatCfg.inviteCfg.url
                     )
                 )
             return items
@@ -203,7 +203,7 @@ class FloatCenterService : Service() {
 
         // A feature without a branch here is ignored on click.
         override fun bindMenuItem(item: BallMenu.FloatItem, index: Int) {
-            when (item.feature) {
+            when (item.type) {
                 FloatFeature.FEATURE_MEMBER -> MemberActivity.start(activity!!)
                 FloatFeature.FEATURE_GIF -> HybridActivity.start(activity!!, item.url)
                 FloatFeature.FEATURE_GM -> HybridActivity.start(activity!!, item.url)

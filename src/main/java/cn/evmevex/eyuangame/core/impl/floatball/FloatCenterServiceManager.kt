@@ -70,7 +70,7 @@ class FloatCenterServiceManager private constructor() {
             return
         }
         // The ball shows only with a login token and floatStatus 1. Any other state hides it.
-        if(!TextUtils.isEmpty(SdkBackLoginInfo.instance.token) && AreaCodeHolder.PreRegisterConfig.instance.floatConfig.floatStatus == 1) {
+        if(!TextUtils.isEmpty(SdkBackLoginInfo.instance.token) && AreaCodeHolder.initBean.floatCfg.switchOn == 1) {
             service?.showBall()
         } else {
             hideBall()

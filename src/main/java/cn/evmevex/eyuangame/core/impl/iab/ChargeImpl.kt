@@ -5,7 +5,7 @@ import android.text.TextUtils
 import cn.evmevex.eyuangame.base.entity.SdkChargeInfo
 import cn.evmevex.eyuangame.base.utils.Logger
 import cn.evmevex.eyuangame.core.entity.ResultInfo
-import cn.evmevex.eyuangame.core.impl.PreRegisterConfig
+import cn.evmevex.eyuangame.core.impl.AreaCodeHolder
 import cn.evmevex.eyuangame.core.internal.ChargeCallback
 import cn.evmevex.eyuangame.core.internal.ResponseCallback
 import cn.evmevex.eyuangame.core.network.SdkRequest
@@ -48,7 +48,7 @@ class ChargeImpl : BaseBillingImpl() {
      * 1、如果请求订单失败，中断后续操作，返回cp支付异常；
      */
     private fun requestOrder(activity: Activity) {
-        SdkRequest.instance.requestOrder(activity, chargeInfo, object : ResponseCallback {
+        SdkRequest.instance.initPayment(activity, chargeInfo, object : ResponseCallback {
 
             override fun onResponse(resultInfo: ResultInfo) {
 
@@ -196,7 +196,7 @@ class ChargeImpl : BaseBillingImpl() {
      */
     private fun verifyPurchase(activity: Activity, orderId: String, purchase: Purchase, autoConsume: Boolean) {
         // The raw purchase JSON goes to the server, which decides whether the order is genuine.
-        SdkRequest.instance.verifyPurchase(activity, orderId, purchase.originalJson, object : ResponseCallback {
+        SdkRequest.instance.notifyPayment(activity, orderId, purchase.originalJson, object : ResponseCallback {
 
             override fun onResponse(resultInfo: ResultInfo) {
 
@@ -384,7 +384,7 @@ class ChargeImpl : BaseBillingImpl() {
 
                     purchaseList.forEach {
 
-                        if (it.sku == PreRegisterConfig.instance.preRegisterSku) {
+                        if (it.sku == AreaCodeHolder.initBean.rewardId) {
                             Logger.e("存在阻塞的预注册奖励，停止支付流程")
 
                             if (purchaseList.size == 1) {

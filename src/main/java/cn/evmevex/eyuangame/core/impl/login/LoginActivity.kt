@@ -69,7 +69,7 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
             when(msg.what){
                 MSG_SMS_COUNTDOWN -> {
                     val countdown = msg.obj
-                    autoLoginDialog?.countdownText()?.text = "(${countdown}s)"
+                    autoLoginDialog?.tvNum?.text = "(${countdown}s)"
                     // The tick that reaches 0 starts auto-login. A count of 2 shows "(2s)",
                     // "(1s)", "(0s)" before signing in.
                     if (countdown == 0) {
@@ -101,7 +101,7 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
         // 关闭上次弹窗
         autoLoginDialog?.dismiss()
         autoLoginDialog = null
-        session = SessionUtils.getLazyInstance().getLastSession(this)
+        session = SessionUtils.instance.getLastSession(this)
         if (session == null){
             // 没有session直接显示选择登陆方式弹窗
             showChooseDialog = true
@@ -150,11 +150,11 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
         }
 
         autoLoginDialog?.let {
-            it.titleText().text = userName
+            it.tvAccount.text = userName
             // 开始倒计时
             startCountdown()
             // 切换登陆方式按钮
-            it.switchButton().setOnClickListener {
+            it.btnSwitch.setOnClickListener {
                 dismissAutoLoginDialog()
                 showLoginView()
             }
@@ -176,14 +176,14 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
         }
         chooseLoginDialog = ChooseLoginDialog(this)
         chooseLoginDialog?.run {
-            googleButton().tag = CHOOSE_LOGIN_GOOGLE
-            googleButton().setOnClickListener(this@LoginActivity)
-            facebookButton().tag = CHOOSE_LOGIN_FB
-            facebookButton().setOnClickListener(this@LoginActivity)
-            backButton().tag = CHOOSE_LOGIN_BACK_TO_INPUT
-            backButton().setOnClickListener(this@LoginActivity)
-            guestButton().tag = CHOOSE_LOGIN_GUEST
-            guestButton().setOnClickListener(this@LoginActivity)
+            typeGoogle.tag = CHOOSE_LOGIN_GOOGLE
+            typeGoogle.setOnClickListener(this@LoginActivity)
+            typeFacebook.tag = CHOOSE_LOGIN_FB
+            typeFacebook.setOnClickListener(this@LoginActivity)
+            typeAccount.tag = CHOOSE_LOGIN_BACK_TO_INPUT
+            typeAccount.setOnClickListener(this@LoginActivity)
+            typeGuest.tag = CHOOSE_LOGIN_GUEST
+            typeGuest.setOnClickListener(this@LoginActivity)
 
             // Back on this dialog closes the whole login activity, not just the dialog.
             setOnKeyListener { _, keyCode, _ ->
@@ -199,17 +199,17 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
         val event = SdkEvent().apply {
             setEventName("choose_login_page")
         }
-        Linking.getInstance().trackEvent(this, event)
+        Linking.instance.trackEvent(this, event)
     }
     
     private fun initViews(){
         // Debug mode pans the window for the keyboard. Otherwise AndroidBug5497Workaround resizes
         // the layout, so only one of the two is ever applied.
-        if (AreaCodeHolder.isDebugMode()) {
+        if (AreaCodeHolder.isDebugMode) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         }
         setContentView(ResUtils.getResId(this, "yyxx_login", "layout"))
-        if (!AreaCodeHolder.isDebugMode()) {
+        if (!AreaCodeHolder.isDebugMode) {
             AndroidBug5497Workaround.assistActivity(this)
         }
 
@@ -218,7 +218,7 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
         loginContainer.visibility = View.VISIBLE
         
         tabLayout = findViewById(ResUtils.getResId(this, "yyxx_tl", "id"))
-        if (AreaCodeHolder.isDebugMode()) {
+        if (AreaCodeHolder.isDebugMode) {
             // 通过反射放宽tab最小宽度
             val tabMinWidth = TabLayout::class.java.getDeclaredField("requestedTabMinWidth")
                     .apply { isAccessible = true }
@@ -248,7 +248,7 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
             }
 
             override fun onTabUnselected(tab: TabLayout.Tab?) {
-                val fragment = adapter.getCurrentFragment()
+                val fragment = adapter.currentFragment
                 if (fragment is LoginLauncherFragment) {
                     fragment.dismissAccountList()
                 }

@@ -4,8 +4,8 @@ import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentPagerAdapter
-import cn.evmevex.eyuangame.core.impl.login.fragment.FirstTabFragment
-import cn.evmevex.eyuangame.core.impl.login.fragment.SecondTabFragment
+import cn.evmevex.eyuangame.core.impl.login.launcher.LoginLauncherFragment
+import cn.evmevex.eyuangame.core.impl.login.launcher.RegisterFragment
 
 class LoginPagerAdapter : FragmentPagerAdapter {
 
@@ -18,9 +18,9 @@ class LoginPagerAdapter : FragmentPagerAdapter {
 
     override fun getItem(position: Int): Fragment {
         return if (position == 1) {
-            SecondTabFragment()
+            RegisterFragment()
         } else {
-            FirstTabFragment()
+            LoginLauncherFragment()
         }
     }
 

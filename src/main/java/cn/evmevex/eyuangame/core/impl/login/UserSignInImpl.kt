@@ -187,14 +187,14 @@ class UserSignInImpl(
             loginParams.put("uname", userName)
             loginParams.put("pwd", pwd)
             //请求后台注册账号
-            SdkRequest.instance.requestRegister(context, loginParams, object : ResponseCallback {
+            SdkRequest.instance.register(context, loginParams, object : ResponseCallback {
                 override fun onResponse(resultInfo: ResultInfo) {
                     dismissLoading()
                     if (resultInfo.code == 1 && !TextUtils.isEmpty(resultInfo.data)) {
                         //拿到后台返回信息
                         try {
                             val resultObj = JSONObject(resultInfo.data)
-                            SdkBackLoginInfo.instance.uid = resultObj.getString("uid")
+                            SdkBackLoginInfo.instance.userId = resultObj.getString("uid")
                             SdkBackLoginInfo.instance.token = resultObj.getString("token")
                             SdkBackLoginInfo.instance.isRegUser = resultObj.getInt("is_reg_user") == 1
                             SdkBackLoginInfo.instance.hasBindAccount = resultObj.getInt("has_bind_account") == 1
@@ -202,7 +202,7 @@ class UserSignInImpl(
                             SdkBackLoginInfo.instance.loginType = 4
 
                             val session = Session()
-                            session.uid = SdkBackLoginInfo.instance.uid
+                            session.userId = SdkBackLoginInfo.instance.userId
                             session.loginType = SdkBackLoginInfo.instance.loginType
                             session.userName = userName
                             session.pwd = pwd
@@ -210,7 +210,7 @@ class UserSignInImpl(
                                 Logger.d("with io coroutines do save session")
                                 SessionUtils.instance.saveSession(context, session)
                             }
-                            callback.onSuccess2(SdkBackLoginInfo.instance.toJsonString())
+                            callback.onSuccess2(SdkBackLoginInfo.instance.toJson())
                         } catch (e: JSONException) {
                             e.printStackTrace()
                             callback.onError2("用户注册异常")
@@ -232,14 +232,14 @@ class UserSignInImpl(
     private fun userLoginVerify(context: Context, loginParams: JSONObject) {
         showLoading(context)
         //请求后台校验登录信息
-        SdkRequest.instance.requestLoginVerify(context, loginParams, object : ResponseCallback {
+        SdkRequest.instance.login(context, loginParams, object : ResponseCallback {
             override fun onResponse(resultInfo: ResultInfo) {
                 dismissLoading()
                 if (resultInfo.code == 1 && !TextUtils.isEmpty(resultInfo.data)) {
                     //拿到后台返回信息
                     try {
                         val resultObj = JSONObject(resultInfo.data)
-                        SdkBackLoginInfo.instance.uid = resultObj.getString("uid")
+                        SdkBackLoginInfo.instance.userId = resultObj.getString("uid")
                         SdkBackLoginInfo.instance.token = resultObj.getString("token")
                         SdkBackLoginInfo.instance.isRegUser = resultObj.getInt("is_reg_user") == 1
                         SdkBackLoginInfo.instance.hasBindAccount = resultObj.getInt("has_bind_account") == 1
@@ -247,7 +247,7 @@ class UserSignInImpl(
                         SdkBackLoginInfo.instance.loginType = loginParams.getInt("login_type")
 
                         val session = Session()
-                        session.uid = SdkBackLoginInfo.instance.uid
+                        session.userId = SdkBackLoginInfo.instance.userId
                         session.loginType = SdkBackLoginInfo.instance.loginType
                         if (session.loginType == 4) {
                             session.userName = loginParams.getString("uname")
@@ -257,7 +257,7 @@ class UserSignInImpl(
                             Logger.d("with io coroutines do save session")
                             SessionUtils.instance.saveSession(context, session)
                         }
-                        callback.onSuccess2(SdkBackLoginInfo.instance.toJsonString())
+                        callback.onSuccess2(SdkBackLoginInfo.instance.toJson())
                     } catch (e: JSONException) {
                         e.printStackTrace()
                         callback.onError2("登录校验异常")

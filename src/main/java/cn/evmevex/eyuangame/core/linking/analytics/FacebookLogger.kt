@@ -35,7 +35,7 @@ class FacebookLogger : SdkComponent {
         fbLogger = AppEventsLogger.newLogger(application)
         // The flag is stored in MMKV, so the event below is sent once per stored state, not on
         // every launch.
-        if (MMKVUtils.get().io().decodeBool("facebook_activities")) {
+        if (MMKVUtils.instance.mmkv.decodeBool("facebook_activities")) {
             isInitialized = true
             return
         }
@@ -43,7 +43,7 @@ class FacebookLogger : SdkComponent {
         Logger.d("facebook log open app success")
         // The flag is written only after logEvent returns. If logging throws, the next init sends
         // the event again.
-        MMKVUtils.get().io().encode("facebook_activities", true)
+        MMKVUtils.instance.mmkv.encode("facebook_activities", true)
         isInitialized = true
     }
 
@@ -53,12 +53,12 @@ class FacebookLogger : SdkComponent {
             return
         }
         // Needs a non-empty user id. Null or empty logs nothing.
-        if (TextUtils.isEmpty(SdkBackLoginInfo.get().userId)) {
+        if (TextUtils.isEmpty(SdkBackLoginInfo.instance.userId)) {
             Logger.e("facebook log failed , user is null")
             return
         }
         // Values without a branch, such as 2, log nothing and produce no message.
-        when (SdkBackLoginInfo.get().enterType) {
+        when (SdkBackLoginInfo.instance.loginType) {
             0 -> {
                 fbLogger.logEvent("login_success_quick")
                 Logger.d("facebook log guest login success")
@@ -86,7 +86,7 @@ class FacebookLogger : SdkComponent {
             Logger.e("facebook log failed , component initialize failed")
             return
         }
-        if (TextUtils.isEmpty(SdkBackLoginInfo.get().userId)) {
+        if (TextUtils.isEmpty(SdkBackLoginInfo.instance.userId)) {
             Logger.e("facebook log failed , user is null")
             return
         }
@@ -99,19 +99,19 @@ class FacebookLogger : SdkComponent {
             Logger.e("facebook log failed , component initialize failed")
             return
         }
-        if (TextUtils.isEmpty(SdkBackLoginInfo.get().userId)) {
+        if (TextUtils.isEmpty(SdkBackLoginInfo.instance.userId)) {
             Logger.e("facebook log failed , user is null")
             return
         }
         // The amount is in hundredths, so 1999 is sent as 19.99. The first_purchase flag is set
         // right after sending, so later charges skip this event.
-        if (!MMKVUtils.get().io().decodeBool("facebook_first_purchase")) {
+        if (!MMKVUtils.instance.mmkv.decodeBool("facebook_first_purchase")) {
             fbLogger.logEvent(
                 "first_purchase",
                 (amount.toDouble() / 100).toDouble()
             )
             Logger.d("facebook log first charge success")
-            MMKVUtils.get().io().encode("facebook_first_purchase", true)
+            MMKVUtils.instance.mmkv.encode("facebook_first_purchase", true)
         }
         // This runs for every charge, including the first, so a first charge sends two events. The
         // currency is always USD.

@@ -27,13 +27,13 @@ class FirebaseLogger : SdkComponent {
     override fun init(application: Application) {
         // This key is separate from the Facebook one, so each tracker records its own open_app
         // once, independently of the other.
-        if (MMKVUtils.get().io().decodeBool("firebase_activities")) {
+        if (MMKVUtils.instance.mmkv.decodeBool("firebase_activities")) {
             isInitialized = true
             return
         }
         Firebase.analytics.logEvent("open_app", null)
         Logger.d("firebase log open app success")
-        MMKVUtils.get().io().encode("firebase_activities", true)
+        MMKVUtils.instance.mmkv.encode("firebase_activities", true)
         isInitialized = true
     }
 
@@ -42,12 +42,12 @@ class FirebaseLogger : SdkComponent {
             Logger.e("firebase log failed , component initialize failed")
             return
         }
-        if (TextUtils.isEmpty(SdkBackLoginInfo.get().userId)) {
+        if (TextUtils.isEmpty(SdkBackLoginInfo.instance.userId)) {
             Logger.e("firebase log failed , user is null")
             return
         }
-        // Uses the same enterType mapping as the Facebook tracker. Unlisted values log nothing.
-        when (SdkBackLoginInfo.get().enterType) {
+        // Uses the same loginType mapping as the Facebook tracker. Unlisted values log nothing.
+        when (SdkBackLoginInfo.instance.loginType) {
             0 -> {
                 Firebase.analytics.logEvent("login_success_quick", null)
                 Logger.d("firebase log guest login success")
@@ -75,7 +75,7 @@ class FirebaseLogger : SdkComponent {
             Logger.e("firebase log failed , component initialize failed")
             return
         }
-        if (TextUtils.isEmpty(SdkBackLoginInfo.get().userId)) {
+        if (TextUtils.isEmpty(SdkBackLoginInfo.instance.userId)) {
             Logger.e("firebase log failed , user is null")
             return
         }
@@ -88,13 +88,13 @@ class FirebaseLogger : SdkComponent {
             Logger.e("firebase log failed , component initialize failed")
             return
         }
-        if (TextUtils.isEmpty(SdkBackLoginInfo.get().userId)) {
+        if (TextUtils.isEmpty(SdkBackLoginInfo.instance.userId)) {
             Logger.e("firebase log failed , user is null")
             return
         }
         // PRICE is sent as a String of amount / 100, so 1999 becomes "19.99". No currency
         // parameter is attached.
-        if (!MMKVUtils.get().io().decodeBool("firebase_first_purchase")) {
+        if (!MMKVUtils.instance.mmkv.decodeBool("firebase_first_purchase")) {
             Firebase.analytics.logEvent("first_purchase") {
                 param(
                     FirebaseAnalytics.Param.PRICE,
@@ -102,7 +102,7 @@ class FirebaseLogger : SdkComponent {
                 )
             }
             Logger.d("firebase log first charge success")
-            MMKVUtils.get().io().encode("firebase_first_purchase", true)
+            MMKVUtils.instance.mmkv.encode("firebase_first_purchase", true)
         }
         // This is logged for every charge, including the first, alongside first_purchase.
         Firebase.analytics.logEvent("ecommerce_purchase") {

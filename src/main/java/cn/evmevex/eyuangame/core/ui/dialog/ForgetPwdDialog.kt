@@ -89,16 +89,16 @@ class ForgetPwdDialog(
         returnIcon = contentView.findViewById(ResUtils.getResId(context, "yyxx_iv_return", "id"))
         returnIcon.setOnClickListener { view: View? -> dismiss() }
         accountInput = contentView.findViewById(ResUtils.getResId(context, "yyxx_eet_account", "id"))
-        accountInput.getLeftImageView()
+        accountInput.leftImageView
             .setBackgroundResource(ResUtils.getResId(context, "yyxx_account_img", "drawable"))
-        accountInput.getLeftImageView().setVisibility(View.VISIBLE)
-        accountInput.getEditText()
+        accountInput.leftImageView.setVisibility(View.VISIBLE)
+        accountInput.editText
             .setHint(ResUtils.getResId(context, "yyxx_hint_account", "string"))
         areaText = contentView.findViewById(ResUtils.getResId(context, "yyxx_tv_area", "id"))
         areaArrow = contentView.findViewById(ResUtils.getResId(context, "yyxx_iv_arrow", "id"))
         areaArrow.setOnClickListener { view: View? -> toggleAreaList() }
         phoneInput = contentView.findViewById(ResUtils.getResId(context, "yyxx_eet_phone", "id"))
-        phoneInput.getEditText()
+        phoneInput.editText
             .setHint(ResUtils.getResId(context, "yyxx_hint_forget_phone", "string"))
         areaListLayout = contentView.findViewById(ResUtils.getResId(context, "yyxx_rl_area_list", "id"))
         // Starts collapsed. toggleAreaList treats GONE as collapsed, so this keeps the arrow and

@@ -57,7 +57,7 @@ class FloatingBall(
         /**
          * 弹出菜单数据源
          */
-        val menuItems: List<FloatItem>
+        val menuItems: MutableList<FloatItem>
 
         /**
          * 绑定菜单
@@ -83,7 +83,7 @@ class FloatingBall(
         //默认放在左边垂直方向中间
         layoutParams.x = 0
         // The ball starts at the left edge, with its top at half the screen height.
-        layoutParams.y = DensityUtils.getHeigthAndWidth(activity)[1] / 2
+        layoutParams.y = DensityUtils.getHeightAndWidth(activity)[1] / 2
         layoutParams.width = LinearLayout.LayoutParams.WRAP_CONTENT
         layoutParams.height = LinearLayout.LayoutParams.WRAP_CONTENT
     }
@@ -102,21 +102,20 @@ class FloatingBall(
         contentLayout.addView(ballView)
         //初始化菜单
         ballMenu = BallMenu(activity, object : MenuDataSource {
-            override val menuItems: List<FloatItem>
-                get() {
+            override fun getItems(): MutableList<FloatItem> {
                     // menuItemCount is only updated when the menu reads this property. The popup
                     // width below uses it; with 3 items the width is 3*45+45 = 180 dp.
                     menuItemCount = callback.menuItems.size
                     return callback.menuItems
                 }
 
-            override fun bindMenuItem(item: FloatItem, index: Int) {
-                callback.bindMenuItem(item, index)
+            override fun onItemClick(item: FloatItem, position: Int) {
+                callback.bindMenuItem(item, position)
             }
         })
         //初始化悬浮球菜单弹窗
         menuWindow = PopupWindow(activity)
-        menuWindow.contentView = ballMenu.view
+        menuWindow.contentView = ballMenu.getContentView()
         menuWindow.width = DensityUtils.dip2px(activity, menuItemCount * 45f + 45f)
         menuWindow.height = DensityUtils.dip2px(activity, 45f)
         // Focus, outside touch and a background together let a tap outside close the menu, which
@@ -182,20 +181,20 @@ class FloatingBall(
         } else {
             menuShowing = true
             callback.onExpandChanged(false)
-            ballMenu.setLeftSide(onLeftSide)
+            ballMenu.setAlignToEnd(onLeftSide)
             // The status bar height is added whenever a status bar or notch may push content down.
             // Otherwise the raw window y is used.
             if (hasStatusBar) {
-                menuWindow.showAtLocation(ballMenu.view, Gravity.NO_GRAVITY,
+                menuWindow.showAtLocation(ballMenu.getContentView(), Gravity.NO_GRAVITY,
                         layoutParams.x + 10, layoutParams.y + getStatusBarHeight(activity))
             } else if (hasMiuiNotch()) {
-                menuWindow.showAtLocation(ballMenu.view, Gravity.NO_GRAVITY,
+                menuWindow.showAtLocation(ballMenu.getContentView(), Gravity.NO_GRAVITY,
                         layoutParams.x + 10, layoutParams.y + getStatusBarHeight(activity))
             } else if (hasDisplayCutout(activity)) {
-                menuWindow.showAtLocation(ballMenu.view, Gravity.NO_GRAVITY,
+                menuWindow.showAtLocation(ballMenu.getContentView(), Gravity.NO_GRAVITY,
                         layoutParams.x + 10, layoutParams.y + getStatusBarHeight(activity))
             } else {
-                menuWindow.showAtLocation(ballMenu.view, Gravity.NO_GRAVITY,
+                menuWindow.showAtLocation(ballMenu.getContentView(), Gravity.NO_GRAVITY,
                         layoutParams.x + 10, layoutParams.y)
             }
         }
@@ -353,11 +352,11 @@ class FloatingBall(
             MotionEvent.ACTION_UP -> {
                 v.performClick()
                 //贴边悬浮
-                if (layoutParams.x <= DensityUtils.getHeigthAndWidth(activity)[0] / 2) { //靠左/右
+                if (layoutParams.x <= DensityUtils.getHeightAndWidth(activity)[0] / 2) { //靠左/右
                     layoutParams.x = 0
                     onLeftSide = true
                 } else {
-                    layoutParams.x = DensityUtils.getHeigthAndWidth(activity)[0]
+                    layoutParams.x = DensityUtils.getHeightAndWidth(activity)[0]
                     onLeftSide = false
                 }
                 windowManager.updateViewLayout(this, layoutParams) //刷新显示

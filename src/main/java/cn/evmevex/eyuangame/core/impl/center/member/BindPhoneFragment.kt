@@ -148,7 +148,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
         bindTipsText = root.findViewById(ResUtils.getResId(requireActivity(), "yyxx_tv_tips2", "id"))
         
         // Mask the middle of the bound phone number
-        val phone = SdkBackLoginInfo.instance.phone
+        val phone = SdkBackLoginInfo.instance.phoneNum
         // This keeps the first 3 and last 3 characters. For example, "13812345678" becomes
         // "138xxxx678". Numbers of 6 or fewer characters are shown unmasked.
         val formatted = if (phone.length > 6) {
@@ -160,7 +160,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
     }
 
     private fun loadAreaCodes(context: Context) {
-        val areaCodes = AreaCodeHolder.instance.areaCodes
+        val areaCodes = AreaCodeHolder.initBean.areaCodeList
         // When the holder has no codes, four built-in area codes are used instead.
         if (areaCodes == null || areaCodes.isEmpty()) {
             this.areaCodes.add("86")
@@ -168,7 +168,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
             this.areaCodes.add("853")
             this.areaCodes.add("886")
         } else {
-            AreaCodeHolder.instance.areaCodes?.let { codes ->
+            AreaCodeHolder.initBean.areaCodeList?.let { codes ->
                 for (code in codes) {
                     this.areaCodes.add(code)
                 }
@@ -246,15 +246,15 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
                     put("area_code", areaCode)
                     put("phone_number", phone)
                 }
-                SdkRequest.instance.getSmsCode(requireActivity(), json, object : ResponseCallback {
-                    override fun onResult(resultInfo: ResultInfo) {
+                SdkRequest.instance.requestPhoneCaptcha(requireActivity(), json, object : ResponseCallback {
+                    override fun onResponse(resultInfo: ResultInfo) {
                         if (resultInfo.code == 1) {
-                            ToastUtils.toastInfo(requireActivity(), resultInfo.message)
+                            ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                             // The countdown starts only after the server accepts the request. A
                             // failure just shows the server message, and the button stays enabled.
                             startCountdown()
                         } else {
-                            ToastUtils.toastInfo(requireActivity(), resultInfo.message)
+                            ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                         }
                     }
                 })
@@ -276,20 +276,20 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
         } else {
             try {
                 val json = JSONObject().apply {
-                    put("uid", SdkBackLoginInfo.instance.uid)
+                    put("uid", SdkBackLoginInfo.instance.userId)
                     put("phone_number", phone)
                     put("sms_code", captcha)
                 }
                 SdkRequest.instance.bindPhone(requireActivity(), json, object : ResponseCallback {
-                    override fun onResult(resultInfo: ResultInfo) {
+                    override fun onResponse(resultInfo: ResultInfo) {
                         if (resultInfo.code == 1) {
                             // The new phone is cached before leaving, so the member screens see
                             // the bound state without another request.
-                            SdkBackLoginInfo.instance.phone = phone
-                            ToastUtils.toastInfo(requireActivity(), resultInfo.message)
+                            SdkBackLoginInfo.instance.phoneNum = phone
+                            ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                             requireActivity().onBackPressed()
                         } else {
-                            ToastUtils.toastInfo(requireActivity(), resultInfo.message)
+                            ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                         }
                     }
                 })
@@ -314,7 +314,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
     }
 
     private fun startCountdown() {
-        SmsCountdown.run {
+        SmsCountdown.instance.run {
             // SmsCountdown is shared, so it can still be running from an earlier request or an
             // earlier instance of this fragment. In that case only the listener is replaced. The
             // remaining time then carries on instead of restarting at 60 seconds.
@@ -357,7 +357,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
     private fun updateBindVisibility() {
         // With no bound phone, both input groups and the confirm button are shown. Otherwise only
         // the tips with the masked number are visible.
-        if (TextUtils.isEmpty(SdkBackLoginInfo.instance.phone)) {
+        if (TextUtils.isEmpty(SdkBackLoginInfo.instance.phoneNum)) {
             group1.visibility = View.VISIBLE
             group2.visibility = View.VISIBLE
             tipsLayout.visibility = View.GONE

@@ -11,6 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.fragment.app.Fragment
 import cn.evmevex.eyuangame.core.entity.SdkBackLoginInfo
 import cn.evmevex.eyuangame.core.impl.center.MemberActivity
+import cn.evmevex.eyuangame.core.utils.SessionUtils
 import cn.evmevex.support.ResUtils
 
 /**
@@ -49,7 +50,7 @@ class MemberMainFragment : Fragment(), View.OnClickListener {
         var accountImg = 0
         var accountTips = ""
         // login type: 0 guest, 1 facebook, 3 google
-        when (SdkBackLoginInfo.getLoginInfoHolder().loginType) {
+        when (SdkBackLoginInfo.instance.loginType) {
             0 -> {
                 accountImg = ResUtils.getResId(requireActivity(), "yyxx_guest_img", "drawable")
                 accountTips = ResUtils.getResString(requireActivity(), "yyxx_login_type_guest")
@@ -69,10 +70,10 @@ class MemberMainFragment : Fragment(), View.OnClickListener {
 
     // 绑定账号界面 是否显示
     private fun updateBindAccountVisibility() {
-        // isVisible holds isRegistered(). When it is true, the bind account row is hidden, which
+        // isVisible holds hasBindAccount. When it is true, the bind account row is hidden, which
         // is the opposite of the bind phone row.
-        val loginInfo = SdkBackLoginInfo.getLoginInfoHolder()
-        val isVisible = loginInfo.isRegistered()
+        val loginInfo = SdkBackLoginInfo.instance
+        val isVisible = loginInfo.hasBindAccount
         if (isVisible) {
             clBindAccount.visibility = View.GONE
         } else {
@@ -82,8 +83,8 @@ class MemberMainFragment : Fragment(), View.OnClickListener {
 
     // 绑定手机界面 是否显示
     private fun updateBindPhoneVisibility() {
-        val loginInfo = SdkBackLoginInfo.getLoginInfoHolder()
-        val isVisible = loginInfo.isRegistered()
+        val loginInfo = SdkBackLoginInfo.instance
+        val isVisible = loginInfo.hasBindAccount
         if (isVisible) {
             clBindPhone.visibility = View.VISIBLE
         } else {
@@ -93,10 +94,10 @@ class MemberMainFragment : Fragment(), View.OnClickListener {
 
     // 修改密码界面 是否显示
     private fun updateModifyPwdVisibility() {
-        // The row shows only for a registered login that also has a password. TextUtils.isEmpty
-        // treats null as empty.
-        val isVisible = SdkBackLoginInfo.getLoginInfoHolder().isRegistered() &&
-                !TextUtils.isEmpty(SdkBackLoginInfo.getLoginInfoHolder().password)
+        // The row shows only for a registered login that also has a password, kept in the saved
+        // session of this login. TextUtils.isEmpty treats null as empty.
+        val isVisible = SdkBackLoginInfo.instance.hasBindAccount &&
+                !TextUtils.isEmpty(SessionUtils.instance.getLastSession(requireActivity())?.pwd)
         if (isVisible) {
             clModifyPwd.visibility = View.VISIBLE
         } else {

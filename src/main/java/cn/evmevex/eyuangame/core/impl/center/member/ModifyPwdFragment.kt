@@ -51,30 +51,30 @@ class ModifyPwdFragment : Fragment(), View.OnClickListener {
         eetOldPwd = view.findViewById(ResUtils.getResId(requireActivity(), "yyxx_eet_old_pwd", "id"))
         eetOldPwd.editText.inputType = InputType.TYPE_CLASS_TEXT or
                 InputType.TYPE_TEXT_VARIATION_PASSWORD
-        eetOldPwd.iconView.setBackgroundResource(ResUtils.getResId(requireActivity(), "yyxx_pwd_img", "drawable"))
-        eetOldPwd.iconView.visibility = View.VISIBLE
+        eetOldPwd.leftImageView.setBackgroundResource(ResUtils.getResId(requireActivity(), "yyxx_pwd_img", "drawable"))
+        eetOldPwd.leftImageView.visibility = View.VISIBLE
         eetOldPwd.editText.setHint(ResUtils.getResId(requireActivity(),
             "yyxx_hint_modify_pwd_old", "string"))
 
         // A masked field shows the "show" icon. The listener swaps it to the "hide" icon when the
         // text is revealed.
-        eetOldPwd.eyeView.setBackgroundResource(showImgRes)
-        eetOldPwd.eyeView.visibility = View.VISIBLE
+        eetOldPwd.rightImageView.setBackgroundResource(showImgRes)
+        eetOldPwd.rightImageView.visibility = View.VISIBLE
 
-        eetOldPwd.eyeView.setOnClickListener(OldPwdToggleListener(eetOldPwd, this))
+        eetOldPwd.rightImageView.setOnClickListener(OldPwdToggleListener(eetOldPwd, this))
 
         eetNewPwd = view.findViewById(ResUtils.getResId(requireActivity(), "yyxx_eet_new_pwd", "id"))
         eetNewPwd.editText.inputType = InputType.TYPE_CLASS_TEXT or
                 InputType.TYPE_TEXT_VARIATION_PASSWORD
-        eetNewPwd.iconView.setBackgroundResource(ResUtils.getResId(requireActivity(), "yyxx_pwd_img", "drawable"))
-        eetNewPwd.iconView.visibility = View.VISIBLE
+        eetNewPwd.leftImageView.setBackgroundResource(ResUtils.getResId(requireActivity(), "yyxx_pwd_img", "drawable"))
+        eetNewPwd.leftImageView.visibility = View.VISIBLE
         eetNewPwd.editText.setHint(ResUtils.getResId(requireActivity(),
             "yyxx_hint_modify_pwd_new", "string"))
 
-        eetNewPwd.eyeView.setBackgroundResource(showImgRes)
-        eetNewPwd.eyeView.visibility = View.VISIBLE
+        eetNewPwd.rightImageView.setBackgroundResource(showImgRes)
+        eetNewPwd.rightImageView.visibility = View.VISIBLE
 
-        eetNewPwd.eyeView.setOnClickListener(NewPwdToggleListener(eetNewPwd, this))
+        eetNewPwd.rightImageView.setOnClickListener(NewPwdToggleListener(eetNewPwd, this))
 
         btnConfirm = view.findViewById(ResUtils.getResId(requireActivity(), "yyxx_btn_confirm", "id"))
         btnConfirm.tag = 1011
@@ -88,14 +88,14 @@ class ModifyPwdFragment : Fragment(), View.OnClickListener {
         val strNewPwd = eetNewPwd.editText.text.trim().toString()
         // The old password is checked first, so each attempt shows at most one toast. Nothing is
         // sent unless both checks pass.
-        if (!PasswordFormatChecker.isValid(strOldPwd)) {
+        if (!PasswordFormatChecker.isValidPassword(strOldPwd)) {
             ToastUtils.toastInfo(
                 requireActivity(),
                 ResUtils.getResString(requireActivity(), "yyxx_tips_old_pwd_format_error")
             )
             return
         }
-        if (!PasswordFormatChecker.isValid(strNewPwd)) {
+        if (!PasswordFormatChecker.isValidPassword(strNewPwd)) {
             ToastUtils.toastInfo(
                 requireActivity(),
                 ResUtils.getResString(requireActivity(), "yyxx_tips_new_pwd_format_error")
@@ -106,21 +106,21 @@ class ModifyPwdFragment : Fragment(), View.OnClickListener {
         // A JSONException from put is only printed here, and the user sees no toast.
         try {
             val json = JSONObject()
-            json.put("uid", SdkBackLoginInfo.getLoginInfoHolder().uid)
+            json.put("uid", SdkBackLoginInfo.instance.userId)
             json.put("pwd", strOldPwd)
             json.put("new_pwd", strNewPwd)
 
-            SdkRequest.getInstance().post(requireActivity(), json, object: ResponseCallback() {
-                override fun onResult(resultInfo: ResultInfo) {
+            SdkRequest.instance.modifyPassword(requireActivity(), json, object: ResponseCallback {
+                override fun onResponse(resultInfo: ResultInfo) {
                     // Code 1 means success: the server message is shown and the screen closes. Any
                     // other code shows the message and keeps the form for another try.
                     if (resultInfo.code == 1) {
                         // The fragment must still be attached when the response arrives, or
                         // requireActivity throws.
-                        ToastUtils.toastInfo(requireActivity(), resultInfo.message)
+                        ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                         requireActivity().onBackPressed()
                     } else {
-                        ToastUtils.toastInfo(requireActivity(), resultInfo.message)
+                        ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                     }
                 }
             })

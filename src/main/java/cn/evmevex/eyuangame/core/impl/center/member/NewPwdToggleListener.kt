@@ -12,11 +12,11 @@ internal class NewPwdToggleListener(private val text: EventEditText, private val
     override fun onClick(v: View?) {
         if (!fragment.newPwdVisible) {
             fragment.newPwdVisible = true
-            text.eyeView.setBackgroundResource(fragment.hideImgRes)
+            text.rightImageView.setBackgroundResource(fragment.hideImgRes)
             text.editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
         } else {
             fragment.newPwdVisible = false
-            text.eyeView.setBackgroundResource(fragment.showImgRes)
+            text.rightImageView.setBackgroundResource(fragment.showImgRes)
             text.editText.inputType = InputType.TYPE_CLASS_TEXT or
                     InputType.TYPE_TEXT_VARIATION_PASSWORD
         }

@@ -120,7 +120,7 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
         agreementText = rootView.findViewById(ResUtils.getResId(requireActivity(), "yyxx_tv_agreement", "id"))
 
         // 根据用户协议配置显示或隐藏勾选框
-        if (AreaCodeHolder.initBean.agreement.status != 0 && !TextUtils.isEmpty(AreaCodeHolder.initBean.agreement.url)) {
+        if (AreaCodeHolder.initBean.privacyCfg.switchOn != 0 && !TextUtils.isEmpty(AreaCodeHolder.initBean.privacyCfg.url)) {
             checkImage.visibility = View.VISIBLE
             agreementText.visibility = View.VISIBLE
         } else {
@@ -174,7 +174,7 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
      * empty stored list returns early and leaves the fields and list layout as they were.
      */
     private fun loadSavedSessions() {
-        val sessionList = SessionUtils.getInstance().getRecentSessions(requireActivity())
+        val sessionList = SessionUtils.instance.getRecentSessions(requireActivity())
         if (sessionList.size == 0) {
             accountEdit.rightImageView.visibility = View.GONE
             return
@@ -303,8 +303,8 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
         }
         phoneDialog = ForgetPwdDialog(
             requireContext(),
-            AreaCodeHolder.debugMode,
-            AreaCodeHolder.initBean.areaCodes
+            AreaCodeHolder.isDebugMode,
+            AreaCodeHolder.initBean.areaCodeList
         )
         loginActivity.hideLoginView()
         // phoneDialog was assigned just above, so the !! here holds.
@@ -323,8 +323,8 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
         }
         accountDialog = AgreementDialog(
             requireContext(),
-            AreaCodeHolder.initBean.agreement.url,
-            AreaCodeHolder.debugMode
+            AreaCodeHolder.initBean.privacyCfg.url,
+            AreaCodeHolder.isDebugMode
         )
         loginActivity.hideLoginView()
         accountDialog?.ivReturn?.setOnClickListener(AccountDialogCloseListener(accountDialog!!, this))
@@ -341,7 +341,7 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
             val account = dialog.accountInput.editText.text.trim().toString()
             val areaCode = dialog.selectedArea
             val phoneNumber = dialog.phoneInput.editText.text.trim().toString()
-            if (!PasswordFormatChecker.isValidAccount(account)) {
+            if (!PasswordFormatChecker.isValidUserName(account)) {
                 ToastUtils.toastInfo(
                     requireActivity(),
                     ResUtils.getResString(requireActivity(), "yyxx_tips_account_format_error")
@@ -373,7 +373,7 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
                 put("area_code", areaCode)
                 put("phone_number", phoneNumber)
             }
-            SdkRequest.getInstance().forgotPassword(
+            SdkRequest.instance.forgotPassword(
                 requireActivity(),
                 params,
                 PhoneRequestCallback(dialog, account, areaCode, phoneNumber, this)
@@ -406,7 +406,7 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
                     // 普通登录
                     val account = accountEdit.editText.text.trim().toString()
                     val password = pwdEdit.editText.text.trim().toString()
-                    if (!PasswordFormatChecker.isValidAccount(account)) {
+                    if (!PasswordFormatChecker.isValidUserName(account)) {
                         ToastUtils.toastInfo(
                             requireActivity(),
                             ResUtils.getResString(requireActivity(), "yyxx_tips_account_format_error")
@@ -606,7 +606,7 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
      */
     private inner class SessionDeleteListener(private val session: Session) : View.OnClickListener {
         override fun onClick(v: View?) {
-            SessionUtils.getInstance().removeSession(requireActivity(), session.userId)
+            SessionUtils.instance.removeSession(requireActivity(), session.userId)
             // loadSavedSessions only appends, so clearing first keeps deleted or repeated entries
             // out.
             sessions.clear()

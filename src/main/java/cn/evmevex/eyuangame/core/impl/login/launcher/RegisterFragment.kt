@@ -98,7 +98,7 @@ class RegisterFragment : Fragment(), View.OnClickListener {
         agreeCheckIcon = view.findViewById(ResUtils.getResId(requireActivity(), "yyxx_iv_check", "id"))
         agreementText = view.findViewById(ResUtils.getResId(requireActivity(), "yyxx_tv_agreement", "id"))
         // 仅在协议开关打开且协议内容不为空时显示协议勾选区域
-        if (AreaCodeHolder.getInitBean().getAgreementConfig().getAgreementSwitch() == 0 || TextUtils.isEmpty(AreaCodeHolder.getInitBean().getAgreementConfig().getAgreementUrl())) {
+        if (AreaCodeHolder.initBean.privacyCfg.switchOn == 0 || TextUtils.isEmpty(AreaCodeHolder.initBean.privacyCfg.url)) {
             agreeCheckIcon.visibility = View.GONE
             agreementText.visibility = View.GONE
         } else {
@@ -165,7 +165,7 @@ class RegisterFragment : Fragment(), View.OnClickListener {
                     val pwd = pwdEditText.editText.text.toString().trim()
                     // The account is checked before the password, so at most one error toast is
                     // shown per click and registration runs only when both pass.
-                    if (!PasswordFormatChecker.isValidAccount(account)) {
+                    if (!PasswordFormatChecker.isValidUserName(account)) {
                         ToastUtils.toastInfo(requireActivity(), ResUtils.getResString(requireActivity(), "yyxx_tips_account_format_error"))
                         return
                     }
@@ -173,7 +173,7 @@ class RegisterFragment : Fragment(), View.OnClickListener {
                         ToastUtils.toastInfo(requireActivity(), ResUtils.getResString(requireActivity(), "yyxx_tips_pwd_format_error"))
                         return
                     }
-                    loginActivity.userSignInImpl.registerWithPassword(requireActivity(), account, pwd)
+                    loginActivity.userSignInImpl.userRegister(requireActivity(), account, pwd)
                 } catch (e: JSONException) {
                     e.printStackTrace()
                 }
@@ -206,7 +206,7 @@ class RegisterFragment : Fragment(), View.OnClickListener {
             it.dismiss()
             agreementDialog = null
         }
-        agreementDialog = AgreementDialog(requireContext(), AreaCodeHolder.getInitBean().getAgreementConfig().getAgreementUrl(), AreaCodeHolder.getIsDebugMode())
+        agreementDialog = AgreementDialog(requireContext(), AreaCodeHolder.initBean.privacyCfg.url, AreaCodeHolder.isDebugMode)
         val eyuanAgreementDialog = agreementDialog ?: return
         // 弹窗显示期间隐藏登录界面
         loginActivity.hideLoginView()
