@@ -18,7 +18,7 @@ ASSETS=$BASE/examples/assets
 command -v aapt >/dev/null || { echo "aapt not found: apt-get install -y aapt android-framework-res" >&2; exit 1; }
 [ -f "$FRAMEWORK" ] || { echo "$FRAMEWORK not found: apt-get install -y android-framework-res" >&2; exit 1; }
 
-mkdir -p "$TARGET/classes" "$TARGET/test-classes/com/android/tools" "$TARGET/robolectric-deps"
+mkdir -p "$TARGET/classes" "$TARGET/test-classes/com/android/tools" "$OUT" "$TARGET/robolectric-deps"
 
 # 0. up to date?
 stamp=$( { ls -l "$AARS"/*/*.aar; cat "$MANIFEST" "$BASE"/tools/android-*; \

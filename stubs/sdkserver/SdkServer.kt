@@ -36,6 +36,7 @@ class SdkServer {
     private val captchas = HashMap<String, Pair<String, String>>() // phone -> (area, code)
     private val resetPwds = HashMap<String, String>()   // uname -> new password
     private val orders = HashMap<String, Order>()
+    private val requests = HashMap<String, JSONObject>() // route -> last body
     private val config = SdkServer::class.java.getResource("/sdkserver/activate.json")!!.readText()
     private val pages = mapOf("privacy" to "隐私政策", "notice" to "公告", "gift" to "礼包中心",
         "gm" to "GM工具", "charge" to "充值中心", "invite" to "邀请好友")
@@ -63,6 +64,10 @@ class SdkServer {
     /** 测试用：最近一次发给该手机的验证码 */
     @Synchronized
     fun lastCaptcha(phone: String): String? = captchas[phone]?.second
+
+    /** 测试用：该接口最近一次收到的请求体 */
+    @Synchronized
+    fun lastRequest(route: String): JSONObject? = requests[route]
 
     /** 测试用：找回密码时重置出的新密码 */
     @Synchronized
@@ -108,7 +113,9 @@ class SdkServer {
     private fun route(body: JSONObject): Pair<String, JSONObject> {
         fun s(key: String) = body.optString(key)
         fun account() = accounts[s("uid")] ?: error("用户不存在")
-        return when (val route = s("route_path")) {
+        val route = s("route_path")
+        requests[route] = body
+        return when (route) {
             "activate" -> {
                 check(s("device_id").isNotEmpty()) { "缺少设备ID" }
                 "激活成功" to JSONObject(config.replace("{base}", baseUrl))
