@@ -2,8 +2,6 @@ package com.example.game
 
 import android.app.Activity
 import cn.evmevex.eyuangame.core.impl.center.HybridActivity
-import cn.evmevex.eyuangame.core.impl.login.LoginActivity
-import cn.evmevex.eyuangame.core.ui.dialog.ChooseLoginDialog
 import cn.evmevex.eyuangame.core.ui.dialog.TipsDialog
 import java.io.File
 import java.util.Properties
@@ -43,14 +41,8 @@ fun hostPort(): Int {
 class ExamplePlay {
     @Test
     fun play() {
-        val game = Host.startGame().get()
-        game.initSdk()
-        Host.waitFor("initialize") { game.result("initialize") != null }
-
-        game.login()
-        Host.startNext(LoginActivity::class.java)
-        (ShadowDialog.getLatestDialog() as ChooseLoginDialog).typeGuest.performClick()
-        Host.waitFor("login") { game.result("login") != null }
+        val game = Host.initGame()
+        Host.loginAsGuest(game)
         game.userId()
 
         game.role()

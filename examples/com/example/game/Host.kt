@@ -7,10 +7,13 @@ import android.content.Intent
 import android.os.Looper
 import android.provider.Settings
 import cn.evmevex.eyuangame.core.impl.floatball.FloatCenterService
+import cn.evmevex.eyuangame.core.impl.login.LoginActivity
+import cn.evmevex.eyuangame.core.ui.dialog.ChooseLoginDialog
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
 import java.util.UUID
 
 /**
@@ -37,6 +40,23 @@ object Host {
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
             intent, ComponentName(app, FloatCenterService::class.java), service.onBind(intent))
         return Robolectric.buildActivity(GameActivity::class.java).setup()
+    }
+
+    /** The game started and the SDK initialized. */
+    fun initGame(): GameActivity {
+        val game = startGame().get()
+        game.initSdk()
+        waitFor("initialize") { game.result("initialize") != null }
+        return game
+    }
+
+    /** The game's login call answered by a guest sign-in on the SDK's choose-login dialog. */
+    fun loginAsGuest(game: GameActivity): LoginActivity {
+        game.login()
+        val login = startNext(LoginActivity::class.java)
+        (ShadowDialog.getLatestDialog() as ChooseLoginDialog).typeGuest.performClick()
+        waitFor("login") { game.result("login") != null }
+        return login
     }
 
     fun <T : Activity> startNext(cls: Class<T>): T {
