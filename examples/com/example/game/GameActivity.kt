@@ -12,7 +12,7 @@ import cn.evmevex.eyuangame.base.internal.IInitialize
  * The game's screen: forwards its lifecycle to the SDK, offers the game's calls and prints every
  * callback (kept in results too).
  */
-class GameActivity : Activity() {
+open class GameActivity : Activity() {
     data class Result(val call: String, val code: Int, val msg: String)
 
     val results = mutableListOf<Result>()
