@@ -501,9 +501,9 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * A result code of 1 toasts the message and closes the dialog. Any other code toasts the
-     * message and keeps the dialog open for another try. The account, area code and phone values
-     * are accepted here but not stored.
+     * A result code of 1 toasts the message, closes the dialog and restores the login view that
+     * showPhoneDialog hid. Any other code toasts the message and keeps the dialog open for another
+     * try. The account, area code and phone values are accepted here but not stored.
      */
     private class PhoneRequestCallback(
         private val dialog: ForgetPwdDialog,
@@ -514,6 +514,7 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
             if (resultInfo.code == 1) {
                 ToastUtils.toastInfo(fragment.requireActivity(), resultInfo.msg)
                 dialog.dismiss()
+                fragment.loginActivity.showLoginView()
             } else {
                 ToastUtils.toastInfo(fragment.requireActivity(), resultInfo.msg)
             }
