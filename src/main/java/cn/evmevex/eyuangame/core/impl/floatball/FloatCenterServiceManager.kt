@@ -88,6 +88,7 @@ class FloatCenterServiceManager private constructor() {
                 activity?.applicationContext?.unbindService(connection)
                 activity?.applicationContext?.stopService(serviceIntent)
             }
+            service = null
         }
         serviceIntent = null
         activity = null
