@@ -91,7 +91,7 @@ class InitBean private constructor() {
             // bean with switches 0 and blank strings.
             initBean.noticeCfg = NoticeCfg()
             initBean.privacyCfg = PrivacyCfg()
-            initBean.floatCfg = FloatCfg()
+            initBean.floatCfg = FloatCfg.Parser.parse(JSONObject())
 
             if (TextUtils.isEmpty(json)) {
                 return initBean
