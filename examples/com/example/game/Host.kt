@@ -43,8 +43,8 @@ object Host {
     }
 
     /** The game started and the SDK initialized. */
-    fun initGame(): GameActivity {
-        val game = startGame().get()
+    fun initGame(controller: ActivityController<GameActivity> = startGame()): GameActivity {
+        val game = controller.get()
         game.initSdk()
         waitFor("initialize") { game.result("initialize") != null }
         return game

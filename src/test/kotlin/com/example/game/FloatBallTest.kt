@@ -44,9 +44,7 @@ class FloatBallTest {
     @Test
     fun ballFollowsLoginSwitchAndLifecycle() {
         val controller = Host.startGame()
-        val game = controller.get()
-        game.initSdk()
-        Host.waitFor("initialize") { game.result("initialize") != null }
+        val game = Host.initGame(controller)
         assertEquals(FloatCenterService::class.java.name, app.nextStartedService.component!!.className)
         assertEquals(1, app.boundServiceConnections.size)
         Host.loginAsGuest(game)
@@ -77,9 +75,7 @@ class FloatBallTest {
     @Test
     fun tapOpensMenuOfSwitchedOnEntriesThatOpenTheirPages() {
         val controller = Host.startGame()
-        val game = controller.get()
-        game.initSdk()
-        Host.waitFor("initialize") { game.result("initialize") != null }
+        val game = Host.initGame(controller)
         val cfg = AreaCodeHolder.initBean.floatCfg
         cfg.gifCfg.switchOn = 0
         cfg.inviteCfg.url = ""
