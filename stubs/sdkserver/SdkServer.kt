@@ -234,8 +234,3 @@ class SdkServer {
         init(mode, SecretKeySpec(md5(ts + ts.reversed()).substring(8, 24).toByteArray(Charsets.UTF_8), "AES"))
     }
 }
-
-fun main(args: Array<String>) {
-    val port = args.firstOrNull()?.let { Regex("(\\d+)/?$").find(it)?.groupValues?.get(1)?.toInt() } ?: 0
-    println("[sdkserver] listening on ${SdkServer().start(port).baseUrl}")
-}
