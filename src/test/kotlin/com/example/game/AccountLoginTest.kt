@@ -2,6 +2,7 @@ package com.example.game
 
 import android.app.Activity
 import android.app.Dialog
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -195,15 +196,24 @@ class AccountLoginTest {
     fun agreementFromBothTabs() {
         val game = Host.initGame()
         val login = openForm(game)
+        // 页面只随标签切换，不随滑动
+        assertFalse(login.find<ViewPager>("yyxx_vp").onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10f, 10f, 0)))
         for (tab in 0..1) {
-            login.page(tab).find<View>("yyxx_tv_agreement").performClick()
+            val page = login.page(tab)
+            page.find<View>("yyxx_tv_agreement").performClick()
             val dialog = ShadowDialog.getLatestDialog() as AgreementDialog
+            assertTrue(dialog.window!!.attributes.width > 0)
             val web = dialog.find<FrameLayout>("yyxx_webview_container").getChildAt(0) as WebView
             assertEquals(sdkServer.baseUrl + "page/privacy", shadowOf(web).lastLoadedUrl)
             assertEquals(View.GONE, login.form)
             dialog.ivReturn.performClick()
             assertFalse(dialog.isShowing)
             assertEquals(View.VISIBLE, login.form)
+            // 取消勾选协议后不登录、不注册
+            page.find<View>("yyxx_iv_check").performClick()
+            ShadowToast.reset()
+            login.submit(tab, "player07", "pass123")
+            assertEquals("请先阅读并同意用户协议", ShadowToast.getTextOfLatestToast())
         }
     }
 }

@@ -11,6 +11,7 @@ import cn.evmevex.eyuangame.core.impl.AreaCodeHolder
 import cn.evmevex.eyuangame.core.impl.center.HybridActivity
 import cn.evmevex.eyuangame.core.impl.center.MemberActivity
 import cn.evmevex.eyuangame.core.impl.floatball.FloatCenterService
+import cn.evmevex.eyuangame.core.impl.floatball.FloatCenterServiceManager
 import cn.evmevex.eyuangame.core.ui.floatball.FloatingBall
 import cn.evmevex.support.ResUtils
 import cn.evmevex.support.encryption.Md5Utils
@@ -70,6 +71,13 @@ class FloatBallTest {
         // 同一进程里游戏重新打开：服务再次启动
         Host.initGame()
         assertEquals(FloatCenterService::class.java.name, app.nextStartedService.component!!.className)
+        // 服务连上之前就释放：照样解绑、停止
+        FloatCenterServiceManager.instance.release()
+        FloatCenterServiceManager.instance.startAndBind(game)
+        FloatCenterServiceManager.instance.release()
+        Host.idle()
+        assertTrue(app.boundServiceConnections.isEmpty())
+        assertEquals(FloatCenterService::class.java.name, app.nextStoppedService.component!!.className)
     }
 
     @Test

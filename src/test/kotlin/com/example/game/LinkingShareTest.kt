@@ -27,7 +27,7 @@ class LinkingShareTest {
         val game = Host.initGame()
         Host.loginAsGuest(game)
         // SDK 自己的事件：打开、选择登录页、注册、登录
-        listOf("fb_mobile_add_payment_info", "choose_login_page", "fb_mobile_complete_registration", "login_success_quick")
+        listOf("open_app", "choose_login_page", "fb_mobile_complete_registration", "login_success_quick")
             .forEach { name -> assertTrue(name, AppEventsLogger.logged.any { it.first == name }) }
         listOf("open_app", "choose_login_page", "sign_up", "login_success_quick")
             .forEach { name -> assertTrue(name, FirebaseAnalytics.logged.any { it.first == name }) }

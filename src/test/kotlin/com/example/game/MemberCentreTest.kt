@@ -1,5 +1,6 @@
 package com.example.game
 
+import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -8,6 +9,8 @@ import cn.evmevex.eyuangame.core.impl.center.MemberActivity
 import cn.evmevex.eyuangame.core.internal.ResponseCallback
 import cn.evmevex.eyuangame.core.network.SdkRequest
 import cn.evmevex.eyuangame.core.ui.EventEditText
+import cn.evmevex.eyuangame.core.utils.SessionUtils
+import cn.evmevex.eyuangame.core.utils.SmsCountdown
 import cn.evmevex.support.ResUtils
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
@@ -18,7 +21,9 @@ import org.junit.Assert.assertTrue
 import org.junit.ClassRule
 import org.junit.Test
 import org.junit.runner.RunWith
+import java.time.Duration
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
@@ -114,9 +119,7 @@ class MemberCentreTest {
         type("yyxx_eet_phone", phone)
         tap("yyxx_btn_captcha")
         assertEquals("请选择区号", toast)
-        tap("yyxx_iv_arrow")
-        val rows = view("yyxx_ll_area_list") as ViewGroup
-        (0 until rows.childCount).map { rows.getChildAt(it) }.first { (it as? TextView)?.text == "852" }.performClick()
+        pickArea("852")
         assertEquals("852", (view("yyxx_tv_area") as TextView).text.toString())
         type("yyxx_eet_phone", "12345")
         tap("yyxx_btn_captcha")
@@ -134,6 +137,55 @@ class MemberCentreTest {
         tap("yyxx_cl_bind_phone")
         assertFalse(shown("yyxx_ll_group1"))
         assertEquals("已绑定手机：138xxxx678", (view("yyxx_tv_tips2") as TextView).text.toString())
+    }
+
+    private fun pickArea(code: String) {
+        tap("yyxx_iv_arrow")
+        val rows = view("yyxx_ll_area_list") as ViewGroup
+        (0 until rows.childCount).map { rows.getChildAt(it) }.first { (it as? TextView)?.text == code }.performClick()
+    }
+
+    @Test
+    fun leavingBeforeAReplyOrTheCountdownEnds() {
+        // 绑定账号、修改密码、请求验证码：请求未答就离开
+        guestInMemberCentre()
+        SmsCountdown.instance.stop()
+        tap("yyxx_cl_bind_account")
+        type("yyxx_eet_account", uname)
+        type("yyxx_eet_pwd", "pass123")
+        view("yyxx_btn_confirm")!!.performClick()
+        m.onBackPressed()
+        // 答复照样存下会话；会员中心重开后按已绑定显示
+        Host.waitFor("bind account") { SessionUtils.instance.getLastSession(m)?.userName == uname }
+        MemberActivity.start(m)
+        m = Host.startNext(MemberActivity::class.java)
+        Host.idle()
+        tap("yyxx_cl_modify_pwd")
+        type("yyxx_eet_old_pwd", "pass123")
+        type("yyxx_eet_new_pwd", "pass456")
+        val sent = server.server.lastRequest("modify_pwd")
+        view("yyxx_btn_confirm")!!.performClick()
+        m.onBackPressed()
+        Host.waitFor("modify password") { server.server.lastRequest("modify_pwd") !== sent }
+        assertEquals(1, memberLogin("pass456").code)
+
+        val phone = "13812345679"
+        tap("yyxx_cl_bind_phone")
+        pickArea("852")
+        type("yyxx_eet_phone", phone)
+        view("yyxx_btn_captcha")!!.performClick()
+        m.onBackPressed()
+        Host.waitFor("captcha") { server.server.lastCaptcha(phone) != null }
+
+        // 倒计时未完就离开
+        tap("yyxx_cl_bind_phone")
+        pickArea("852")
+        type("yyxx_eet_phone", phone)
+        tap("yyxx_btn_captcha")
+        Host.waitFor("captcha") { toast == "验证码已发送" }
+        m.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61))
+        assertTrue(shown("yyxx_cl_bind_phone"))
     }
 
     @Test

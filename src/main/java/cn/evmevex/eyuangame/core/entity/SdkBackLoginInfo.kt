@@ -19,6 +19,11 @@ class SdkBackLoginInfo private constructor() {
     var idCard = ""
     var avatarUrl = ""
     var extraData = ""
+    var roleId = ""
+    var roleName = ""
+    var roleLevel = ""
+    var serverId = ""
+    var serverName = ""
 
     companion object LoginInfoHolder {
         /**
@@ -44,6 +49,11 @@ class SdkBackLoginInfo private constructor() {
         idCard = ""
         avatarUrl = ""
         extraData = ""
+        roleId = ""
+        roleName = ""
+        roleLevel = ""
+        serverId = ""
+        serverName = ""
     }
 
     /**

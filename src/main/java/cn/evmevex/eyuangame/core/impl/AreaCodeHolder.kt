@@ -45,8 +45,10 @@ import java.util.concurrent.atomic.AtomicInteger
  */
 class AreaCodeHolder(context: Context) {
 
+    @Volatile
     private var gaidReady: Boolean
     private var sdkInitialized: Boolean
+    @Volatile
     private var dialogShowing: Boolean
     private var loginInProgress: Boolean
     private var loginQueued: Boolean
@@ -127,11 +129,11 @@ class AreaCodeHolder(context: Context) {
         roleReported = true
         // 保存角色信息
         val backLoginInfo: SdkBackLoginInfo = SdkBackLoginInfo.instance
-        backLoginInfo.nickname = sdkRoleInfo.roleId
-        backLoginInfo.email = sdkRoleInfo.roleName
-        backLoginInfo.idCard = sdkRoleInfo.roleLevel
-        backLoginInfo.avatarUrl = sdkRoleInfo.serverId
-        backLoginInfo.extraData = sdkRoleInfo.serverName
+        backLoginInfo.roleId = sdkRoleInfo.roleId
+        backLoginInfo.roleName = sdkRoleInfo.roleName
+        backLoginInfo.roleLevel = sdkRoleInfo.roleLevel
+        backLoginInfo.serverId = sdkRoleInfo.serverId
+        backLoginInfo.serverName = sdkRoleInfo.serverName
     }
 
     private fun showLoadingDialog(context: Context?) {

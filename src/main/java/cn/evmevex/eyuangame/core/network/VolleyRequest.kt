@@ -110,11 +110,12 @@ object VolleyRequest {
                         } else {
                             "{}"
                         }
-                    } catch (e: JSONException) {
+                        response.put("data", JSONObject(resultEntity.data))
+                    } catch (e: Exception) {
                         e.printStackTrace()
+                        resultEntity.data = ""
                     }
                 }
-                response.put("data", JSONObject(resultEntity.data))
                 Logger.d("返回信息 : $response")
                 Logger.logHandler("返回信息 : $response\n")
                 responseCallback.onResponse(resultEntity)
@@ -140,6 +141,7 @@ object VolleyRequest {
                 .addToRequestQueue(context.applicationContext, jsonObjectRequest)
         } catch (ex : Exception) {
             ex.printStackTrace()
+            responseCallback.onResponse(buildErrorEntity(VolleyError(ex.message)))
         }
     }
 
@@ -181,15 +183,15 @@ object VolleyRequest {
 
             override fun deliverResponse(response: ByteArray) {
                 Logger.d("volley download image file success, start to save file ...")
-                try {
-                    GlobalScope.launch(Dispatchers.IO) {
+                GlobalScope.launch(Dispatchers.IO) {
+                    try {
                         Logger.d("with io coroutines do save file")
                         FileUtils.saveFile(toString, response)
+                        callback.onSuccess("download file success, path: $toString")
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                        callback.onErrorResponse(ParseError(e))
                     }
-                    callback.onSuccess("download file success, path: $toString")
-                } catch (e: IOException) {
-                    e.printStackTrace()
-                    callback.onErrorResponse(ParseError(e))
                 }
             }
         }

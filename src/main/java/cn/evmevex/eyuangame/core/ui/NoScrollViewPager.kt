@@ -13,7 +13,7 @@ class NoScrollViewPager : ViewPager {
     /**
      * When false, both touch handlers return false, so swipes are ignored.
      */
-    private var scrollEnabled = true
+    var scrollEnabled = false
 
     constructor(context: Context) : this(context, null)
     constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)

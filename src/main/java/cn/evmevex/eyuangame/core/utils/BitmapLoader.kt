@@ -17,7 +17,7 @@ object BitmapLoader {
             // Reads from the app's external "cache" directory. A missing file gives null, as does
             // undecodable data from decodeStream.
             val fileInputStream = FileInputStream(context.getExternalFilesDir("cache")!!.absolutePath + "/" + name)
-            return BitmapFactory.decodeStream(fileInputStream)
+            return fileInputStream.use { BitmapFactory.decodeStream(it) }
         } catch (e: FileNotFoundException) {
             e.printStackTrace()
         }

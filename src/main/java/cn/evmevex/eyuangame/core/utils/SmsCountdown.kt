@@ -43,7 +43,7 @@ class SmsCountdown private constructor() {
         tick.run()
     }
 
-    fun setListener(listener: CountdownListener) {
+    fun setListener(listener: CountdownListener?) {
         this.listener = listener
     }
 

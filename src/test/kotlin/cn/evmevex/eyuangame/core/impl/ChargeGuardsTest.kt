@@ -1,6 +1,7 @@
 package cn.evmevex.eyuangame.core.impl
 
 import android.net.ConnectivityManager
+import cn.evmevex.eyuangame.core.entity.SdkBackLoginInfo
 import com.example.game.DeviceApplication
 import com.example.game.GameActivity
 import com.example.game.Host
@@ -34,6 +35,10 @@ class ChargeGuardsTest {
         Host.loginAsGuest(game)
         refused("支付失败，角色未登录或登录失败")
         game.role()
+        // 角色信息记在角色字段，登录信息的其他字段不动
+        SdkBackLoginInfo.instance.run {
+            assertEquals(listOf("r1", "勇者", "2", "s1", "一服", ""), listOf(roleId, roleName, roleLevel, serverId, serverName, nickname))
+        }
         shadowOf(game.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
         refused("当前网络连接异常，请重试")
     }

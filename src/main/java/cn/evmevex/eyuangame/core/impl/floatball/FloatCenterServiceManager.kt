@@ -33,7 +33,9 @@ class FloatCenterServiceManager private constructor() {
         override fun onServiceConnected(name: ComponentName?, binder: IBinder?) {
             // The cast only holds because the service runs in this process and returns its local
             // binder. The activity reaches the service only here, so a later startAndBind with
-            // another activity does not update an already connected service.
+            // another activity does not update an already connected service. A connection that
+            // completes after release is ignored.
+            if (activity == null) return
             service =
                 (binder as FloatCenterService.FloatCenterServiceBinder).service
             service?.setActivity(activity!!)
@@ -82,11 +84,13 @@ class FloatCenterServiceManager private constructor() {
     }
 
     fun release() {
-        if (service != null) {
+        // bound covers a release that comes before the connection has completed.
+        if (service != null || bound) {
             service?.destroyBall()
             if (bound) {
                 activity?.applicationContext?.unbindService(connection)
                 activity?.applicationContext?.stopService(serviceIntent)
+                bound = false
             }
             service = null
         }

@@ -137,7 +137,7 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
                     }
                     LOGIN_PASSWORD -> {
                         if (se.userName.length > 15) {
-                            se.userName.substring(3, 15) + "..."
+                            se.userName.substring(0, 12) + "..."
                         } else {
                             se.userName
                         }

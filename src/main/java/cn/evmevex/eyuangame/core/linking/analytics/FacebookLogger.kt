@@ -39,7 +39,7 @@ class FacebookLogger : SdkComponent {
             isInitialized = true
             return
         }
-        fbLogger.logEvent("fb_mobile_add_payment_info")
+        fbLogger.logEvent("open_app")
         Logger.d("facebook log open app success")
         // The flag is written only after logEvent returns. If logging throws, the next init sends
         // the event again.

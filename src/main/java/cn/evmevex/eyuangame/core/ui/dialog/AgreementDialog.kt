@@ -57,7 +57,6 @@ class AgreementDialog(
         } else {
             params.width = DensityUtils.getHeightAndWidth(context)[0] - 80
         }
-        params.width = WindowManager.LayoutParams.WRAP_CONTENT
         params.gravity = Gravity.CENTER
 
         ivReturn = findViewById<ImageView>(ResUtils.getResId(context, "yyxx_iv_return", "id"))
@@ -109,8 +108,9 @@ class AgreementDialog(
     }
 
     /**
-     * Every branch returns false, so the WebView handles each navigation itself instead of passing
-     * it to another app.
+     * A tapped link after an earlier navigation is loaded here and returns true; every other
+     * branch returns false, so the WebView handles the navigation itself instead of passing it to
+     * another app.
      */
     class AgreementWebClient : WebViewClient() {
         override fun shouldOverrideUrlLoading(view: WebView, url: String): Boolean {
@@ -123,6 +123,7 @@ class AgreementDialog(
                         return false
                     }
                     view.loadUrl(url)
+                    return true
                 } else {
                     return false
                 }

@@ -311,6 +311,7 @@ class FloatingBall(
             timer!!.cancel()
             timer = null
         }
+        menuWindow.dismiss()
         contentLayout.removeAllViews()
         rootLayout.removeAllViews()
         removeAllViews()
@@ -334,7 +335,7 @@ class FloatingBall(
                 val x = event.x
                 val y = event.y
                 //防抖机制
-                if (Math.abs(downX - x) > 3 && Math.abs(downY - y) > 3) {
+                if (Math.abs(downX - x) > 3 || Math.abs(downY - y) > 3) {
                     // downX and downY are offsets inside the ball, so the touched point stays
                     // under the finger. For example, a touch at 20,20 with raw 300,500 places the
                     // window at 280,480.

@@ -74,9 +74,11 @@ class BindAccountFragment : Fragment(), View.OnClickListener {
         json.put("uid", SdkBackLoginInfo.instance.userId)
         json.put("uname", account)
         json.put("pwd", pwd)
+        val appContext = requireActivity().applicationContext
         SdkRequest.instance.bindMemberUser(requireActivity(), json, object : ResponseCallback {
             override fun onResponse(resultInfo: ResultInfo) {
-                ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
+                // A reply after the user left the screen is still kept, with nothing shown.
+                if (isAdded) ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                 // 成功后会员主页按已绑定显示各行，账号密码存为会话，可用于账号登录与修改密码
                 if (resultInfo.code == 1) {
                     SdkBackLoginInfo.instance.hasBindAccount = true
@@ -85,8 +87,8 @@ class BindAccountFragment : Fragment(), View.OnClickListener {
                     session.userName = account
                     session.pwd = pwd
                     session.loginType = 4
-                    SessionUtils.instance.saveSession(requireActivity(), session)
-                    requireActivity().onBackPressed()
+                    SessionUtils.instance.saveSession(appContext, session)
+                    if (isAdded) requireActivity().onBackPressed()
                 }
             }
         })

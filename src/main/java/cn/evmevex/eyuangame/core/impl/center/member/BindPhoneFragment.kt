@@ -97,6 +97,9 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
 
     override fun onDestroy() {
         super.onDestroy()
+        // The countdown is shared and keeps running; this fragment takes no more ticks.
+        SmsCountdown.instance.setListener(null)
+        captchaHandler.removeCallbacksAndMessages(null)
         areaCodes.clear()
         areaListLayout.visibility = View.GONE
     }
@@ -248,6 +251,8 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
                 }
                 SdkRequest.instance.requestPhoneCaptcha(requireActivity(), json, object : ResponseCallback {
                     override fun onResponse(resultInfo: ResultInfo) {
+                        // A reply after the user left the screen has nothing to show.
+                        if (!isAdded) return
                         if (resultInfo.code == 1) {
                             ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                             // The countdown starts only after the server accepts the request. A
@@ -286,9 +291,10 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
                             // The new phone is cached before leaving, so the member screens see
                             // the bound state without another request.
                             SdkBackLoginInfo.instance.phoneNum = phone
+                            if (!isAdded) return
                             ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                             requireActivity().onBackPressed()
-                        } else {
+                        } else if (isAdded) {
                             ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                         }
                     }

@@ -113,10 +113,10 @@ class ModifyPwdFragment : Fragment(), View.OnClickListener {
             SdkRequest.instance.modifyPassword(requireActivity(), json, object: ResponseCallback {
                 override fun onResponse(resultInfo: ResultInfo) {
                     // Code 1 means success: the server message is shown and the screen closes. Any
-                    // other code shows the message and keeps the form for another try.
+                    // other code shows the message and keeps the form for another try. A reply
+                    // after the user left the screen has nothing to show or close.
+                    if (!isAdded) return
                     if (resultInfo.code == 1) {
-                        // The fragment must still be attached when the response arrives, or
-                        // requireActivity throws.
                         ToastUtils.toastInfo(requireActivity(), resultInfo.msg)
                         requireActivity().onBackPressed()
                     } else {

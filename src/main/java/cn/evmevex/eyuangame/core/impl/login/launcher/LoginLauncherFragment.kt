@@ -383,6 +383,11 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
 
     override fun onClick(v: View?) {
         v?.let {
+            // 未勾选协议时不登录
+            if (!agreementChecked && (it.tag as Int) in listOf(1002, 1005, 1006, 1008)) {
+                ToastUtils.toastInfo(requireActivity(), ResUtils.getResString(requireActivity(), "yyxx_tips_agreement_unchecked"))
+                return
+            }
             when (it.tag as Int) {
                 1004 -> {
                     // 忘记密码
@@ -450,6 +455,8 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
         loginActivity = requireActivity() as LoginActivity
         // Kept for refreshAccountList, which inflates rows outside onCreateView.
         this.inflater = inflater
+        // The fragment outlives its view, so a recreated view reloads the sessions from empty.
+        sessions.clear()
         rootView = inflater.inflate(
             ResUtils.getResId(requireActivity(), "yyxx_login_launcher", "layout"),
             container,
@@ -488,7 +495,7 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
             if (!fragment.pwdVisible) {
                 fragment.pwdVisible = true
                 text.rightImageView.setBackgroundResource(fragment.hideRes)
-                text.editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                text.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 fragment.pwdVisible = false
                 text.rightImageView.setBackgroundResource(fragment.showRes)
@@ -511,6 +518,8 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
         private val fragment: LoginLauncherFragment
     ) : ResponseCallback {
         override fun onResponse(resultInfo: ResultInfo) {
+            // A reply after the login screen closed has nothing to show.
+            if (!fragment.isAdded) return
             if (resultInfo.code == 1) {
                 ToastUtils.toastInfo(fragment.requireActivity(), resultInfo.msg)
                 dialog.dismiss()

@@ -141,7 +141,7 @@ class RegisterFragment : Fragment(), View.OnClickListener {
             if (!fragment.isPasswordVisible()) {
                 fragment.setPasswordVisible(true)
                 pwdEditText.rightImageView.setBackgroundResource(fragment.getHideIconRes())
-                pwdEditText.editText.inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                pwdEditText.editText.inputType = InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
             } else {
                 fragment.setPasswordVisible(false)
                 pwdEditText.rightImageView.setBackgroundResource(fragment.getShowIconRes())
@@ -171,6 +171,10 @@ class RegisterFragment : Fragment(), View.OnClickListener {
                     }
                     if (!PasswordFormatChecker.isValidPassword(pwd)) {
                         ToastUtils.toastInfo(requireActivity(), ResUtils.getResString(requireActivity(), "yyxx_tips_pwd_format_error"))
+                        return
+                    }
+                    if (!checked) {
+                        ToastUtils.toastInfo(requireActivity(), ResUtils.getResString(requireActivity(), "yyxx_tips_agreement_unchecked"))
                         return
                     }
                     loginActivity.userSignInImpl.userRegister(requireActivity(), account, pwd)
