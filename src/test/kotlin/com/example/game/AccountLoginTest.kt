@@ -10,10 +10,8 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.viewpager.widget.ViewPager
-import cn.evmevex.eyuangame.core.entity.ResultInfo
 import cn.evmevex.eyuangame.core.impl.login.LoginActivity
 import cn.evmevex.eyuangame.core.impl.login.LoginPagerAdapter
-import cn.evmevex.eyuangame.core.internal.ResponseCallback
 import cn.evmevex.eyuangame.core.network.SdkRequest
 import cn.evmevex.eyuangame.core.ui.EventEditText
 import cn.evmevex.eyuangame.core.ui.dialog.AgreementDialog
@@ -156,14 +154,9 @@ class AccountLoginTest {
     fun forgotPasswordWithTheBoundPhone() {
         val game = Host.initGame()
         val uid = register(game, "player06").getString("uid")
-        var answer: ResultInfo? = null
-        val callback = object : ResponseCallback { override fun onResponse(resultInfo: ResultInfo) { answer = resultInfo } }
-        SdkRequest.instance.requestPhoneCaptcha(game, JSONObject().put("area_code", "852").put("phone_number", "61234567"), callback)
-        Host.waitFor("captcha") { answer != null }
-        answer = null
-        SdkRequest.instance.bindPhone(game, JSONObject().put("uid", uid).put("phone_number", "61234567")
-            .put("sms_code", sdkServer.lastCaptcha("61234567")), callback)
-        Host.waitFor("bind") { answer?.code == 1 }
+        answer { SdkRequest.instance.requestPhoneCaptcha(game, JSONObject().put("area_code", "852").put("phone_number", "61234567"), it) }
+        assertEquals(1, answer { SdkRequest.instance.bindPhone(game, JSONObject().put("uid", uid).put("phone_number", "61234567")
+            .put("sms_code", sdkServer.lastCaptcha("61234567")), it) }.code)
 
         val login = openForm(game)
         login.page(0).find<View>("yyxx_tv_forget").performClick()

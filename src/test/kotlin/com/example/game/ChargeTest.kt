@@ -3,9 +3,7 @@ package com.example.game
 import android.webkit.WebView
 import android.widget.FrameLayout
 import cn.evmevex.eyuangame.base.entity.SdkChargeInfo
-import cn.evmevex.eyuangame.core.entity.ResultInfo
 import cn.evmevex.eyuangame.core.impl.center.HybridActivity
-import cn.evmevex.eyuangame.core.internal.ResponseCallback
 import cn.evmevex.eyuangame.core.network.SdkRequest
 import cn.evmevex.support.ResUtils
 import com.android.billingclient.api.BillingClient
@@ -35,13 +33,6 @@ class ChargeTest {
         game.charge(iab = true)
         Host.waitFor("charge") { game.result("charge") != null }
         return game.result("charge")!!
-    }
-
-    private fun answer(call: (ResponseCallback) -> Unit): ResultInfo {
-        var result: ResultInfo? = null
-        call(object : ResponseCallback { override fun onResponse(resultInfo: ResultInfo) { result = resultInfo } })
-        Host.waitFor("server") { result != null }
-        return result!!
     }
 
     @Test

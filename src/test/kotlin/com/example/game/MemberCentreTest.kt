@@ -4,9 +4,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import cn.evmevex.eyuangame.core.entity.ResultInfo
 import cn.evmevex.eyuangame.core.impl.center.MemberActivity
-import cn.evmevex.eyuangame.core.internal.ResponseCallback
 import cn.evmevex.eyuangame.core.network.SdkRequest
 import cn.evmevex.eyuangame.core.ui.EventEditText
 import cn.evmevex.eyuangame.core.utils.SessionUtils
@@ -76,13 +74,8 @@ class MemberCentreTest {
         submit("bind account") { shown("yyxx_cl_bind_phone") }
     }
 
-    private fun memberLogin(pwd: String): ResultInfo {
-        var result: ResultInfo? = null
-        SdkRequest.instance.login(m, JSONObject().put("login_type", 4).put("uname", uname).put("pwd", pwd),
-            object : ResponseCallback { override fun onResponse(resultInfo: ResultInfo) { result = resultInfo } })
-        Host.waitFor("member_login") { result != null }
-        return result!!
-    }
+    private fun memberLogin(pwd: String) =
+        answer { SdkRequest.instance.login(m, JSONObject().put("login_type", 4).put("uname", uname).put("pwd", pwd), it) }
 
     @Test
     fun guestBindsAnAccount() {

@@ -1,5 +1,7 @@
 package com.example.game
 
+import cn.evmevex.eyuangame.core.entity.ResultInfo
+import cn.evmevex.eyuangame.core.internal.ResponseCallback
 import org.junit.rules.ExternalResource
 import sdkserver.SdkServer
 
@@ -14,4 +16,12 @@ class ServerRule : ExternalResource() {
     }
 
     override fun after() = server.stop()
+}
+
+/** The server's answer to one request that [call] sends with the callback it is given. */
+fun answer(call: (ResponseCallback) -> Unit): ResultInfo {
+    var result: ResultInfo? = null
+    call(object : ResponseCallback { override fun onResponse(resultInfo: ResultInfo) { result = resultInfo } })
+    Host.waitFor("server") { result != null }
+    return result!!
 }

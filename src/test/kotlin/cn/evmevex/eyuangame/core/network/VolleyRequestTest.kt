@@ -1,12 +1,11 @@
 package cn.evmevex.eyuangame.core.network
 
-import cn.evmevex.eyuangame.core.entity.ResultInfo
 import cn.evmevex.eyuangame.core.internal.DownloadCallback
-import cn.evmevex.eyuangame.core.internal.ResponseCallback
 import cn.evmevex.support.encryption.Md5Utils
 import cn.evmevex.support.volley.source.VolleyError
 import com.example.game.DeviceApplication
 import com.example.game.Host
+import com.example.game.answer
 import com.example.game.hostPort
 import com.sun.net.httpserver.HttpServer
 import java.io.File
@@ -37,13 +36,6 @@ class VolleyRequestTest {
         } finally {
             server.stop(0)
         }
-    }
-
-    private fun answer(send: (ResponseCallback) -> Unit): ResultInfo {
-        var result: ResultInfo? = null
-        send(object : ResponseCallback { override fun onResponse(resultInfo: ResultInfo) { result = resultInfo } })
-        Host.waitFor("answer") { result != null }
-        return result!!
     }
 
     @Test
