@@ -236,11 +236,11 @@ class AreaCodeHolder(context: Context) {
         SdkDrive.Companion.instance.setParam("screen", DensityUtils.getResolutionByFullScreen(activity))
         // This holds the adjust_id stored by onAdjustIdRead in initApplication. It is empty until
         // that listener has fired, and "aid" is then sent as an empty string.
-        val androidId = MMKVUtils.instance.mmkv.decodeString("adjust_id")
-        if (TextUtils.isEmpty(androidId)) {
+        val adjustId = MMKVUtils.instance.mmkv.decodeString("adjust_id")
+        if (TextUtils.isEmpty(adjustId)) {
             SdkDrive.Companion.instance.setParam("aid", "")
         } else {
-            SdkDrive.Companion.instance.setParam("aid", androidId!!)
+            SdkDrive.Companion.instance.setParam("aid", adjustId!!)
         }
 
         // 延迟初始化

@@ -158,9 +158,9 @@ object VolleyRequest {
             folder.mkdirs()
         }
         val fileName = Md5Utils.encodeByMD5(url)
-        val toString = "${folder}/$fileName"
-        Logger.d(toString)
-        if (File(toString).exists()) {
+        val filePath = "${folder}/$fileName"
+        Logger.d(filePath)
+        if (File(filePath).exists()) {
             callback.onSuccess("image has been cached locally")
             return
         }
@@ -186,8 +186,8 @@ object VolleyRequest {
                 GlobalScope.launch(Dispatchers.IO) {
                     try {
                         Logger.d("with io coroutines do save file")
-                        FileUtils.saveFile(toString, response)
-                        callback.onSuccess("download file success, path: $toString")
+                        FileUtils.saveFile(filePath, response)
+                        callback.onSuccess("download file success, path: $filePath")
                     } catch (e: IOException) {
                         e.printStackTrace()
                         callback.onErrorResponse(ParseError(e))

@@ -20,7 +20,7 @@ class SmsCountdown private constructor() {
     }
 
     interface CountdownListener {
-        fun onTick(i: Int)
+        fun onTick(timeLeft: Int)
     }
 
     private val tick = object : Runnable {

@@ -129,7 +129,7 @@ class ChargeImpl : BaseBillingImpl() {
 
                 skuDetailsList[0].also {
                     Logger.d("product id : ${it.sku}")
-                    launchBillingFlow2(activity, it)
+                    launchBillingFlow(activity, it)
                 }
 
             } else {
@@ -148,7 +148,7 @@ class ChargeImpl : BaseBillingImpl() {
      * @Description 启动谷歌收银台；
      * 3、步骤3：启动谷歌收银台；
      */
-    private fun launchBillingFlow2(activity: Activity, skuDetails: SkuDetails) {
+    private fun launchBillingFlow(activity: Activity, skuDetails: SkuDetails) {
         billingClient?.also {
             // launchBillingFlow needs a connected client. When it is not ready, the charge ends
             // with -1.

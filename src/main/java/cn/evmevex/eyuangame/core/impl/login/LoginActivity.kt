@@ -397,7 +397,7 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
     private fun autoSignIn() {
         session?.let { se ->
             val activity: LoginActivity = this
-            // Resets auto-login state before signing in, so a failure reaches onError2 with
+            // Resets auto-login state before signing in, so a failure reaches onError with
             // showChooseDialog already true.
             if (autoLoginActive) {
                 autoLoginActive = false
@@ -420,19 +420,19 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
             // SmsCountdown is a shared instance. If a run is already going, only the listener is
             // swapped so ticks reach this activity's handler without restarting the count.
             sc.start(SWITCH_COUNTDOWN, object: CountdownListener {
-                override fun onTick(i: Int) {
+                override fun onTick(timeLeft: Int) {
                     val message = Message.obtain()
                     message.what = MSG_SMS_COUNTDOWN
-                    message.obj = i
+                    message.obj = timeLeft
                     messageHandler.sendMessage(message)
                 }
             })
         } else {
             sc.setListener(object : CountdownListener {
-                override fun onTick(i: Int) {
+                override fun onTick(timeLeft: Int) {
                     val message = Message.obtain()
                     message.what = MSG_SMS_COUNTDOWN
-                    message.obj = i
+                    message.obj = timeLeft
                     messageHandler.sendMessage(message)
                 }
             })
@@ -461,7 +461,7 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         userSignInImpl = UserSignInImpl(this, object : UserSignInImpl.LoginCallback {
-            override fun onSuccess2(json: String) {
+            override fun onSuccess(json: String) {
                 dismissAutoLoginDialog()
                 dismissChooseLoginDialog()
                 // Dialogs are closed and the activity finished before the caller gets result 0.
@@ -471,7 +471,7 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
 
             // After a failure the choose-login dialog comes back only while the login form is
             // hidden.
-            override fun onError2(msg: String) {
+            override fun onError(msg: String) {
                 if (autoLoginActive) {
                     autoLoginActive = false
                     showChooseDialog = true

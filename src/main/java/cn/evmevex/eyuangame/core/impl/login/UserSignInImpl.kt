@@ -61,7 +61,7 @@ class UserSignInImpl(
     //Facebook登录
     fun loginWithFacebook(activity: Activity) {
         if (!FacebookSdk.isInitialized()) {
-            callback.onError2("Facebook SDK 初始化失败")
+            callback.onError("Facebook SDK 初始化失败")
         }
         LoginManager.getInstance().logOut()
         //注册回调监听
@@ -83,20 +83,20 @@ class UserSignInImpl(
                         userLoginVerify(activity, loginParams)
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onError2("Facebook登录异常")
+                        callback.onError("Facebook登录异常")
                     }
                 }
             }
 
             override fun onCancel() {
-                callback.onError2("Facebook登录取消")
+                callback.onError("Facebook登录取消")
             }
 
             override fun onError(error: FacebookException?) {
                 error?.let {
                     Logger.e("FBLogin onError error : ${it.message}")
                 }
-                callback.onError2("Facebook登录失败")
+                callback.onError("Facebook登录失败")
             }
         })
 
@@ -114,7 +114,7 @@ class UserSignInImpl(
         val statusCode: Int = googleApi.isGooglePlayServicesAvailable(activity)
         if (statusCode != ConnectionResult.SUCCESS) {
             ToastUtils.toastInfo(activity, "Google Services is not available for this device")
-            callback.onError2("谷歌登录服务不可用，登录失败")
+            callback.onError("谷歌登录服务不可用，登录失败")
             return
         }
         googleClient?.let { client ->
@@ -139,11 +139,11 @@ class UserSignInImpl(
                 userLoginVerify(activity, loginParams)
             } catch (e: JSONException) {
                 e.printStackTrace()
-                callback.onError2("Google登录异常")
+                callback.onError("Google登录异常")
             }
         } catch (e: ApiException) {
             e.printStackTrace()
-            callback.onError2("Google登录异常")
+            callback.onError("Google登录异常")
         }
     }
 
@@ -158,7 +158,7 @@ class UserSignInImpl(
             userLoginVerify(activity, loginParams)
         } catch (e: JSONException) {
             e.printStackTrace()
-            callback.onError2("游客登录异常")
+            callback.onError("游客登录异常")
         }
     }
 
@@ -174,7 +174,7 @@ class UserSignInImpl(
             userLoginVerify(context, loginParams)
         } catch (e: JSONException) {
             e.printStackTrace()
-            callback.onError2("用户登录异常")
+            callback.onError("用户登录异常")
         }
     }
 
@@ -210,20 +210,20 @@ class UserSignInImpl(
                                 Logger.d("with io coroutines do save session")
                                 SessionUtils.instance.saveSession(context, session)
                             }
-                            callback.onSuccess2(SdkBackLoginInfo.instance.toJson())
+                            callback.onSuccess(SdkBackLoginInfo.instance.toJson())
                         } catch (e: JSONException) {
                             e.printStackTrace()
-                            callback.onError2("用户注册异常")
+                            callback.onError("用户注册异常")
                         }
                     } else {
-                        callback.onError2("用户注册异常")
+                        callback.onError("用户注册异常")
                     }
                 }
             })
         } catch (e: Exception) {
             e.printStackTrace()
             dismissLoading()
-            callback.onError2("用户注册异常")
+            callback.onError("用户注册异常")
         }
     }
 
@@ -257,13 +257,13 @@ class UserSignInImpl(
                             Logger.d("with io coroutines do save session")
                             SessionUtils.instance.saveSession(context, session)
                         }
-                        callback.onSuccess2(SdkBackLoginInfo.instance.toJson())
+                        callback.onSuccess(SdkBackLoginInfo.instance.toJson())
                     } catch (e: JSONException) {
                         e.printStackTrace()
-                        callback.onError2("登录校验异常")
+                        callback.onError("登录校验异常")
                     }
                 } else {
-                    callback.onError2("登录校验异常")
+                    callback.onError("登录校验异常")
                 }
 
             }
@@ -303,7 +303,7 @@ class UserSignInImpl(
 
 
     interface LoginCallback {
-        fun onSuccess2(data: String)
-        fun onError2(message: String)
+        fun onSuccess(data: String)
+        fun onError(message: String)
     }
 }
