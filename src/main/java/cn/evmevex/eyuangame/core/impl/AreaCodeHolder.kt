@@ -206,11 +206,11 @@ class AreaCodeHolder(context: Context) {
         })
     }
 
-    fun initialize(activity: Activity, isDebug: Boolean, callback: ICallback, initCallback: IInitialize) {
+    fun initialize(activity: Activity, isLandscape: Boolean, callback: ICallback, initCallback: IInitialize) {
         Logger.i("EYuanGameSdk initialize ...")
 
-        // 记录调试值
-        debugMode = isDebug
+        // 记录横屏值
+        landscape = isLandscape
 
         // 条件判断
         if (TextUtils.isEmpty(ParamsUtils.getGcpCode(activity))) {
@@ -559,12 +559,12 @@ class AreaCodeHolder(context: Context) {
     }
 
     /**
-     * These values are static, so debugMode and initBean are shared by every holder instance.
+     * These values are static, so landscape and initBean are shared by every holder instance.
      */
     companion object AreaCodeStore {
-        private var debugMode = false
+        private var landscape = false
         lateinit var initBean: InitBean
-        val isDebugMode: Boolean
-            get() = debugMode
+        val isLandscape: Boolean
+            get() = landscape
     }
 }

@@ -37,14 +37,14 @@ class FloatCenterService : Service() {
 
     /**
      * Does nothing while no activity is set. The ball is built once, with the activity and
-     * floatBallSetting current at that moment, and later calls reuse it.
+     * the landscape flag current at that moment, and later calls reuse it.
      */
     fun showBall() {
         activity?.let {
             if (floatBall == null) {
                 floatBall = FloatingBall(
                     it,
-                    AreaCodeHolder.isDebugMode,
+                    AreaCodeHolder.isLandscape,
                     listener
                 )
             }

@@ -203,13 +203,13 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
     }
     
     private fun initViews(){
-        // Debug mode pans the window for the keyboard. Otherwise AndroidBug5497Workaround resizes
+        // In landscape the window pans for the keyboard. Otherwise AndroidBug5497Workaround resizes
         // the layout, so only one of the two is ever applied.
-        if (AreaCodeHolder.isDebugMode) {
+        if (AreaCodeHolder.isLandscape) {
             window.setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN)
         }
         setContentView(ResUtils.getResId(this, "yyxx_login", "layout"))
-        if (!AreaCodeHolder.isDebugMode) {
+        if (!AreaCodeHolder.isLandscape) {
             AndroidBug5497Workaround.assistActivity(this)
         }
 
@@ -218,7 +218,7 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
         loginContainer.visibility = View.VISIBLE
         
         tabLayout = findViewById(ResUtils.getResId(this, "yyxx_tl", "id"))
-        if (AreaCodeHolder.isDebugMode) {
+        if (AreaCodeHolder.isLandscape) {
             // 通过反射放宽tab最小宽度
             val tabMinWidth = TabLayout::class.java.getDeclaredField("requestedTabMinWidth")
                     .apply { isAccessible = true }

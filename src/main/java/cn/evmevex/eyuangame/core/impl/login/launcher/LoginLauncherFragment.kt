@@ -77,8 +77,8 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
     private var pwdVisible = false
 
     // 对话框
-    private var accountDialog: AgreementDialog? = null
-    private var phoneDialog: ForgetPwdDialog? = null
+    private var agreementDialog: AgreementDialog? = null
+    private var forgetPwdDialog: ForgetPwdDialog? = null
 
     // 保存的账号会话列表
     private val sessions = mutableListOf<Session>()
@@ -296,48 +296,48 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
      * Any previous dialog is dismissed before a new one is built, so only one is ever tracked. The
      * login view is hidden while it shows, and the close icon and back key restore it.
      */
-    private fun showPhoneDialog() {
-        phoneDialog?.let {
+    private fun showForgetPwdDialog() {
+        forgetPwdDialog?.let {
             it.dismiss()
-            phoneDialog = null
+            forgetPwdDialog = null
         }
-        phoneDialog = ForgetPwdDialog(
+        forgetPwdDialog = ForgetPwdDialog(
             requireContext(),
-            AreaCodeHolder.isDebugMode,
+            AreaCodeHolder.isLandscape,
             AreaCodeHolder.initBean.areaCodeList
         )
         loginActivity.hideLoginView()
-        // phoneDialog was assigned just above, so the !! here holds.
-        phoneDialog?.returnIcon?.setOnClickListener(PhoneDialogCloseListener(phoneDialog!!, this))
-        phoneDialog?.setOnKeyListener(PhoneDialogKeyListener(phoneDialog!!, this))
-        phoneDialog?.confirmButton?.setOnClickListener {
-            submitPhoneRequest()
+        // forgetPwdDialog was assigned just above, so the !! here holds.
+        forgetPwdDialog?.returnIcon?.setOnClickListener(ForgetPwdDialogCloseListener(forgetPwdDialog!!, this))
+        forgetPwdDialog?.setOnKeyListener(ForgetPwdDialogKeyListener(forgetPwdDialog!!, this))
+        forgetPwdDialog?.confirmButton?.setOnClickListener {
+            submitForgotPassword()
         }
-        phoneDialog?.show()
+        forgetPwdDialog?.show()
     }
 
-    private fun showAccountDialog() {
-        accountDialog?.let {
+    private fun showAgreementDialog() {
+        agreementDialog?.let {
             it.dismiss()
-            accountDialog = null
+            agreementDialog = null
         }
-        accountDialog = AgreementDialog(
+        agreementDialog = AgreementDialog(
             requireContext(),
             AreaCodeHolder.initBean.privacyCfg.url,
-            AreaCodeHolder.isDebugMode
+            AreaCodeHolder.isLandscape
         )
         loginActivity.hideLoginView()
-        accountDialog?.ivReturn?.setOnClickListener(AccountDialogCloseListener(accountDialog!!, this))
-        accountDialog?.setOnKeyListener(AccountDialogKeyListener(accountDialog!!, this))
-        accountDialog?.show()
+        agreementDialog?.ivReturn?.setOnClickListener(AgreementDialogCloseListener(agreementDialog!!, this))
+        agreementDialog?.setOnKeyListener(AgreementDialogKeyListener(agreementDialog!!, this))
+        agreementDialog?.show()
     }
 
     /**
      * Does nothing when no forgot-password dialog exists. Checks run in order, and the first
      * failure toasts and stops without sending a request.
      */
-    private fun submitPhoneRequest() {
-        phoneDialog?.let { dialog ->
+    private fun submitForgotPassword() {
+        forgetPwdDialog?.let { dialog ->
             val account = dialog.accountInput.editText.text.trim().toString()
             val areaCode = dialog.selectedArea
             val phoneNumber = dialog.phoneInput.editText.text.trim().toString()
@@ -376,7 +376,7 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
             SdkRequest.instance.forgotPassword(
                 requireActivity(),
                 params,
-                PhoneRequestCallback(dialog, account, areaCode, phoneNumber, this)
+                ForgotPasswordCallback(dialog, account, areaCode, phoneNumber, this)
             )
         }
     }
@@ -391,7 +391,7 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
             when (it.tag as Int) {
                 1004 -> {
                     // 忘记密码
-                    showPhoneDialog()
+                    showForgetPwdDialog()
                 }
                 1005 -> {
                     // Google登录
@@ -437,7 +437,7 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
                 }
                 1010 -> {
                     // 显示协议对话框
-                    showAccountDialog()
+                    showAgreementDialog()
                 }
             }
         }
@@ -509,10 +509,10 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
 
     /**
      * A result code of 1 toasts the message, closes the dialog and restores the login view that
-     * showPhoneDialog hid. Any other code toasts the message and keeps the dialog open for another
-     * try. The account, area code and phone values are accepted here but not stored.
+     * showForgetPwdDialog hid. Any other code toasts the message and keeps the dialog open for
+     * another try. The account, area code and phone values are accepted here but not stored.
      */
-    private class PhoneRequestCallback(
+    private class ForgotPasswordCallback(
         private val dialog: ForgetPwdDialog,
         account: String?, areaCode: String?, phoneNumber: String?,
         private val fragment: LoginLauncherFragment
@@ -531,9 +531,9 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Closing the agreement dialog must restore the login view that showAccountDialog hid.
+     * Closing the agreement dialog must restore the login view that showAgreementDialog hid.
      */
-    private class AccountDialogCloseListener(
+    private class AgreementDialogCloseListener(
         private val dialog: AgreementDialog,
         private val fragment: LoginLauncherFragment
     ) : View.OnClickListener {
@@ -543,7 +543,7 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private class AccountDialogKeyListener(
+    private class AgreementDialogKeyListener(
         private val dialog: AgreementDialog,
         private val fragment: LoginLauncherFragment
     ) : DialogInterface.OnKeyListener {
@@ -564,9 +564,9 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
     }
 
     /**
-     * Closing the forgot-password dialog must restore the login view that showPhoneDialog hid.
+     * Closing the forgot-password dialog must restore the login view that showForgetPwdDialog hid.
      */
-    private class PhoneDialogCloseListener(
+    private class ForgetPwdDialogCloseListener(
         private val dialog: ForgetPwdDialog,
         private val fragment: LoginLauncherFragment
     ) : View.OnClickListener {
@@ -576,7 +576,7 @@ class LoginLauncherFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private class PhoneDialogKeyListener(
+    private class ForgetPwdDialogKeyListener(
         private val dialog: ForgetPwdDialog,
         private val fragment: LoginLauncherFragment
     ) : DialogInterface.OnKeyListener {

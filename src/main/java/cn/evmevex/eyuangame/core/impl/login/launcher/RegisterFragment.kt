@@ -210,7 +210,7 @@ class RegisterFragment : Fragment(), View.OnClickListener {
             it.dismiss()
             agreementDialog = null
         }
-        agreementDialog = AgreementDialog(requireContext(), AreaCodeHolder.initBean.privacyCfg.url, AreaCodeHolder.isDebugMode)
+        agreementDialog = AgreementDialog(requireContext(), AreaCodeHolder.initBean.privacyCfg.url, AreaCodeHolder.isLandscape)
         val eyuanAgreementDialog = agreementDialog ?: return
         // 弹窗显示期间隐藏登录界面
         loginActivity.hideLoginView()
