@@ -163,20 +163,20 @@ class AreaCodeHolder(context: Context) {
         Logger.initZap(application)
 
         // 初始化数据驱动
-        SdkDrive.Companion.instance.initSdkDrive(application)
+        SdkDrive.instance.initSdkDrive(application)
 
         Logger.i("EYuanGameSdk attachBaseContext ...")
 
         GAIDUtils.initGoogleAdid(application) { resultCode, resultInfo ->
             if (resultCode == 0) {
                 Logger.i("谷歌框架可以访问，请求gaid")
-                SdkDrive.Companion.instance.setParam("device_id", GAIDUtils.getGoogleAdid())
+                SdkDrive.instance.setParam("device_id", GAIDUtils.getGoogleAdid())
                 // 上报对应校验值
                 FirebaseCrashlytics.getInstance()
                     .setCustomKey("device_id", GAIDUtils.getGoogleAdid())
             } else {
                 Logger.e("谷歌框架不可访问，使用android id替代")
-                SdkDrive.Companion.instance.setParam("device_id", DeviceInfoUtils.getAndroidDeviceId(application))
+                SdkDrive.instance.setParam("device_id", DeviceInfoUtils.getAndroidDeviceId(application))
                 FirebaseCrashlytics.getInstance()
                     .setCustomKey("device_id", DeviceInfoUtils.getAndroidDeviceId(application))
             }
@@ -200,7 +200,7 @@ class AreaCodeHolder(context: Context) {
             override fun onAdjustIdRead(adjustId: String) {
                 // 储存adjust_id到MMKV
                 Logger.d("onAdjustIdRead : $adjustId")
-                SdkDrive.Companion.instance.setParam("aid", adjustId)
+                SdkDrive.instance.setParam("aid", adjustId)
                 MMKVUtils.instance.mmkv.encode("adjust_id", adjustId)
             }
         })
@@ -233,14 +233,14 @@ class AreaCodeHolder(context: Context) {
         }
 
         // SdkDrive 更新
-        SdkDrive.Companion.instance.setParam("screen", DensityUtils.getResolutionByFullScreen(activity))
+        SdkDrive.instance.setParam("screen", DensityUtils.getResolutionByFullScreen(activity))
         // This holds the adjust_id stored by onAdjustIdRead in initApplication. It is empty until
         // that listener has fired, and "aid" is then sent as an empty string.
         val adjustId = MMKVUtils.instance.mmkv.decodeString("adjust_id")
         if (TextUtils.isEmpty(adjustId)) {
-            SdkDrive.Companion.instance.setParam("aid", "")
+            SdkDrive.instance.setParam("aid", "")
         } else {
-            SdkDrive.Companion.instance.setParam("aid", adjustId!!)
+            SdkDrive.instance.setParam("aid", adjustId!!)
         }
 
         // 延迟初始化
@@ -430,7 +430,7 @@ class AreaCodeHolder(context: Context) {
         } else {
             // initBean is lateinit. It is reached only after the sdkInitialized check above, which
             // is true only once initBean has been parsed.
-            HybridActivity.Companion.start(activity, initBean.floatCfg.chargeCfg.url)
+            HybridActivity.start(activity, initBean.floatCfg.chargeCfg.url)
         }
     }
 

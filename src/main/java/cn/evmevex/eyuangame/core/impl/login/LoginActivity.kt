@@ -396,7 +396,6 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
 
     private fun autoSignIn() {
         session?.let { se ->
-            val activity: LoginActivity = this
             // Resets auto-login state before signing in, so a failure reaches onError with
             // showChooseDialog already true.
             if (autoLoginActive) {
@@ -405,10 +404,10 @@ class LoginActivity : FragmentActivity(), View.OnClickListener {
                 dismissAutoLoginDialog()
             }
             when (se.loginType){
-                LOGIN_GUEST -> userSignInImpl.loginAsGuest(activity)
-                LOGIN_FB -> userSignInImpl.loginWithFacebook(activity)
-                LOGIN_GOOGLE -> userSignInImpl.loginWithGoogle(activity)
-                LOGIN_PASSWORD -> userSignInImpl.loginWithPassword(activity, se.userName, se.pwd)
+                LOGIN_GUEST -> userSignInImpl.loginAsGuest(this)
+                LOGIN_FB -> userSignInImpl.loginWithFacebook(this)
+                LOGIN_GOOGLE -> userSignInImpl.loginWithGoogle(this)
+                LOGIN_PASSWORD -> userSignInImpl.loginWithPassword(this, se.userName, se.pwd)
                 else -> {}
             }
         }

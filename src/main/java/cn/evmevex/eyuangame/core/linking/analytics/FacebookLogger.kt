@@ -108,7 +108,7 @@ class FacebookLogger : SdkComponent {
         if (!MMKVUtils.instance.mmkv.decodeBool("facebook_first_purchase")) {
             fbLogger.logEvent(
                 "first_purchase",
-                (amount.toDouble() / 100).toDouble()
+                amount.toDouble() / 100
             )
             Logger.d("facebook log first charge success")
             MMKVUtils.instance.mmkv.encode("facebook_first_purchase", true)
@@ -116,7 +116,7 @@ class FacebookLogger : SdkComponent {
         // This runs for every charge, including the first, so a first charge sends two events. The
         // currency is always USD.
         fbLogger.logPurchase(
-            BigDecimal.valueOf((amount.toDouble() / 100).toDouble()),
+            BigDecimal.valueOf(amount.toDouble() / 100),
             Currency.getInstance("USD")
         )
         Logger.d("facebook log charge success")

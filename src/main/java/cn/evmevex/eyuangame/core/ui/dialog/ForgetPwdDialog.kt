@@ -87,23 +87,23 @@ class ForgetPwdDialog(
         expandedArrowRes = ResUtils.getResId(context, "yyxx_pack_up_white_img", "drawable")
         collapsedArrowRes = ResUtils.getResId(context, "yyxx_pack_down_white_img", "drawable")
         returnIcon = contentView.findViewById(ResUtils.getResId(context, "yyxx_iv_return", "id"))
-        returnIcon.setOnClickListener { view: View? -> dismiss() }
+        returnIcon.setOnClickListener { dismiss() }
         accountInput = contentView.findViewById(ResUtils.getResId(context, "yyxx_eet_account", "id"))
         accountInput.leftImageView
             .setBackgroundResource(ResUtils.getResId(context, "yyxx_account_img", "drawable"))
-        accountInput.leftImageView.setVisibility(View.VISIBLE)
+        accountInput.leftImageView.visibility = View.VISIBLE
         accountInput.editText
             .setHint(ResUtils.getResId(context, "yyxx_hint_account", "string"))
         areaText = contentView.findViewById(ResUtils.getResId(context, "yyxx_tv_area", "id"))
         areaArrow = contentView.findViewById(ResUtils.getResId(context, "yyxx_iv_arrow", "id"))
-        areaArrow.setOnClickListener { view: View? -> toggleAreaList() }
+        areaArrow.setOnClickListener { toggleAreaList() }
         phoneInput = contentView.findViewById(ResUtils.getResId(context, "yyxx_eet_phone", "id"))
         phoneInput.editText
             .setHint(ResUtils.getResId(context, "yyxx_hint_forget_phone", "string"))
         areaListLayout = contentView.findViewById(ResUtils.getResId(context, "yyxx_rl_area_list", "id"))
         // Starts collapsed. toggleAreaList treats GONE as collapsed, so this keeps the arrow and
         // the list in step.
-        areaListLayout.setVisibility(View.GONE)
+        areaListLayout.visibility = View.GONE
         areaListContainer = contentView.findViewById(ResUtils.getResId(context, "yyxx_ll_area_list", "id"))
         areaListScroll = contentView.findViewById(ResUtils.getResId(context, "yyxx_sv_area_list", "id"))
         confirmButton = contentView.findViewById(ResUtils.getResId(context, "yyxx_btn_confirm", "id"))
@@ -125,9 +125,9 @@ class ForgetPwdDialog(
     }
 
     private fun renderAreaList(context: Context) {
-        areaListContainer!!.removeAllViews()
+        areaListContainer.removeAllViews()
         // Each row is as tall as areaText's layout height, or 100 px when it has no layout params.
-        val perHeight = if (areaText!!.layoutParams != null) {
+        val perHeight = if (areaText.layoutParams != null) {
             areaText.layoutParams!!.height
         } else {
             100
@@ -166,7 +166,7 @@ class ForgetPwdDialog(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 perHeight,
             )
-            areaListContainer.addView(listItem, areaListContainer.getChildCount())
+            areaListContainer.addView(listItem, areaListContainer.childCount)
         }
         // Caps the scroll view at scrollHeight so that extra rows scroll instead of growing the
         // dialog.
@@ -181,12 +181,12 @@ class ForgetPwdDialog(
      * while it is closed.
      */
     private fun toggleAreaList() {
-        if (areaListLayout!!.getVisibility() == View.GONE) {
+        if (areaListLayout.visibility == View.GONE) {
             areaArrow.setBackgroundResource(expandedArrowRes)
-            areaListLayout.setVisibility(View.VISIBLE)
+            areaListLayout.visibility = View.VISIBLE
         } else {
             areaArrow.setBackgroundResource(collapsedArrowRes)
-            areaListLayout.setVisibility(View.GONE)
+            areaListLayout.visibility = View.GONE
         }
     }
 
@@ -195,7 +195,7 @@ class ForgetPwdDialog(
         // and selectedArea are left unchanged.
         super.dismiss()
         areaCodes.clear()
-        areaListLayout!!.visibility = View.GONE
+        areaListLayout.visibility = View.GONE
     }
 
     /**

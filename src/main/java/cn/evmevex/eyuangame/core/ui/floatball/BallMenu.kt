@@ -157,8 +157,6 @@ class BallMenu(private val context: Context, private val callback: MenuDataSourc
                     }
                     desc.text = ResUtils.getResString(context, "yyxx_tv_float_invite_desc")
                 }
-
-                else -> {}
             }
             // The listener captures this cell's item and position for the callback.
             view.setOnClickListener {

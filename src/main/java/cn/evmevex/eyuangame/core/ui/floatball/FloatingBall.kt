@@ -95,9 +95,9 @@ class FloatingBall(
         contentLayout.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         //初始化布局
         ballView = ImageView(activity)
-        ballView.setLayoutParams(ViewGroup.LayoutParams(DensityUtils.dip2px(activity, 45f), DensityUtils.dip2px(activity, 45f)))
+        ballView.layoutParams = ViewGroup.LayoutParams(DensityUtils.dip2px(activity, 45f), DensityUtils.dip2px(activity, 45f))
         callback.onBallUpdated(ballView, onLeftSide, false)
-        ballView.setScaleType(ImageView.ScaleType.FIT_XY)
+        ballView.scaleType = ImageView.ScaleType.FIT_XY
         ballView.setOnTouchListener(this)
         contentLayout.addView(ballView)
         //初始化菜单

@@ -165,16 +165,14 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
     private fun loadAreaCodes(context: Context) {
         val areaCodes = AreaCodeHolder.initBean.areaCodeList
         // When the holder has no codes, four built-in area codes are used instead.
-        if (areaCodes == null || areaCodes.isEmpty()) {
+        if (areaCodes.isEmpty()) {
             this.areaCodes.add("86")
             this.areaCodes.add("852")
             this.areaCodes.add("853")
             this.areaCodes.add("886")
         } else {
-            AreaCodeHolder.initBean.areaCodeList?.let { codes ->
-                for (code in codes) {
-                    this.areaCodes.add(code)
-                }
+            for (code in areaCodes) {
+                this.areaCodes.add(code)
             }
         }
         refreshAreaList(context)
@@ -234,8 +232,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
     private fun requestSmsCode() {
         // areaCode stays empty until the user picks a row from the list.
         val areaCode = this.areaCode
-        val currentCode = "$areaCode ..."
-        Logger.d(currentCode)
+        Logger.d("$areaCode ...")
         val phone = phoneInput.editText.text.toString().trim()
         // This rejects a missing selection and the default area label, which is not a real code.
         if (TextUtils.isEmpty(areaCode) || areaCode == ResUtils.getResString(requireActivity(), "yyxx_tv_area_code")) {

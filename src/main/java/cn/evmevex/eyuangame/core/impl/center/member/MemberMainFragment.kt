@@ -70,11 +70,9 @@ class MemberMainFragment : Fragment(), View.OnClickListener {
 
     // 绑定账号界面 是否显示
     private fun updateBindAccountVisibility() {
-        // isVisible holds hasBindAccount. When it is true, the bind account row is hidden, which
-        // is the opposite of the bind phone row.
-        val loginInfo = SdkBackLoginInfo.instance
-        val isVisible = loginInfo.hasBindAccount
-        if (isVisible) {
+        // With a bound account the bind account row is hidden, which is the opposite of the bind
+        // phone row.
+        if (SdkBackLoginInfo.instance.hasBindAccount) {
             clBindAccount.visibility = View.GONE
         } else {
             clBindAccount.visibility = View.VISIBLE
@@ -83,9 +81,7 @@ class MemberMainFragment : Fragment(), View.OnClickListener {
 
     // 绑定手机界面 是否显示
     private fun updateBindPhoneVisibility() {
-        val loginInfo = SdkBackLoginInfo.instance
-        val isVisible = loginInfo.hasBindAccount
-        if (isVisible) {
+        if (SdkBackLoginInfo.instance.hasBindAccount) {
             clBindPhone.visibility = View.VISIBLE
         } else {
             clBindPhone.visibility = View.GONE
@@ -111,10 +107,9 @@ class MemberMainFragment : Fragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val activity = requireActivity()
         // The host must be MemberActivity or this cast throws. The reference is kept for
         // switchFragment in onClick.
-        memberActivity = activity as MemberActivity
+        memberActivity = requireActivity() as MemberActivity
         rootView = layoutInflater.inflate(
             ResUtils.getResId(requireActivity(), "yyxx_member_main", "layout"),
             container, false

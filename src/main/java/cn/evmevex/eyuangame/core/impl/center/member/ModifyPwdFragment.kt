@@ -135,9 +135,8 @@ class ModifyPwdFragment : Fragment(), View.OnClickListener {
         savedInstanceState: Bundle?
     ): View? {
         super.onCreateView(inflater, container, savedInstanceState)
-        val activity = requireActivity()
         // This only asserts the host is MemberActivity. It throws ClassCastException otherwise.
-        activity as MemberActivity
+        requireActivity() as MemberActivity
         rootView = layoutInflater.inflate(
             ResUtils.getResId(requireActivity(), "yyxx_member_modify_pwd", "layout"),
             container, false
