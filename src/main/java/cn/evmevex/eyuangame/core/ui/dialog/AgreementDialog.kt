@@ -2,6 +2,7 @@ package cn.evmevex.eyuangame.core.ui.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -38,7 +39,7 @@ class AgreementDialog(
 
     private fun initViews(context: Context) {
         setCanceledOnTouchOutside(false)
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // This must come before setContentView; Android rejects window features requested after
         // content is added.
         requestWindowFeature(Window.FEATURE_NO_TITLE)

@@ -3,6 +3,7 @@ package cn.evmevex.eyuangame.core.ui.dialog
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.KeyEvent
@@ -29,7 +30,7 @@ class AutoLoginDialog(context: Context) : Dialog(context), DialogInterface.OnKey
 
     init {
         setCanceledOnTouchOutside(false)
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         initViews(context)
     }

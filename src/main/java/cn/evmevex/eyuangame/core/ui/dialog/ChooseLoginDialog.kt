@@ -2,6 +2,7 @@ package cn.evmevex.eyuangame.core.ui.dialog
 
 import android.app.Dialog
 import android.content.Context
+import android.graphics.Color
 import android.graphics.drawable.ColorDrawable
 import android.view.Gravity
 import android.view.LayoutInflater
@@ -30,7 +31,7 @@ class ChooseLoginDialog(context: Context) : Dialog(context) {
 
     init {
         setCanceledOnTouchOutside(false)
-        window?.setBackgroundDrawable(ColorDrawable(0))
+        window?.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         // This must precede setContentView, or Android rejects the feature request.
         requestWindowFeature(Window.FEATURE_NO_TITLE)
         initViews(context)

@@ -374,9 +374,9 @@ class FloatingBall(
     }
 
     init {
-        // FLAG_FULLSCREEN is 1024, so the masked value is either 0 or 1024. The ball treats the
+        // The masked value is either 0 or FLAG_FULLSCREEN. The ball treats the
         // window as having a status bar only when the activity is not fullscreen.
-        hasStatusBar = !(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN == 1024)
+        hasStatusBar = !(activity.window.attributes.flags and WindowManager.LayoutParams.FLAG_FULLSCREEN == WindowManager.LayoutParams.FLAG_FULLSCREEN)
 
         initWindowParams()
         initViews()

@@ -192,7 +192,7 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
             val code = areaCodes[i]
             
             val divider = View(context)
-            divider.layoutParams = LinearLayout.LayoutParams(-1, 2)
+            divider.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 2)
             divider.setBackgroundColor(Color.parseColor("#E6FFFFFF"))
             // A divider is added only once a row exists, so n codes produce n-1 dividers between
             // rows.
@@ -208,13 +208,13 @@ class BindPhoneFragment : Fragment(), View.OnClickListener {
                 tvAreaCode.gravity = Gravity.CENTER
                 tvAreaCode.text = code
                 it.setOnClickListener(AreaItemClickListener(code))
-                it.layoutParams = LinearLayout.LayoutParams(-1, height)
+                it.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height)
                 // Appending at childCount keeps the rows in the same order as areaCodes.
                 areaListContainer.addView(it, areaListContainer.childCount)
             }
         }
         
-        areaScrollView.layoutParams = RelativeLayout.LayoutParams(-1, listHeight)
+        areaScrollView.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, listHeight)
     }
 
     private fun toggleAreaList() {
